@@ -1,0 +1,112 @@
+package apps.syrupy.metadatacleaner;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+public abstract class DocumentTreeHelper {
+    /**
+     * Shares its key with setDocumentTreeTipShown. defaultValue comes back until something has
+     * been stored.
+     */
+    public static final boolean getDocumentTreeTipShown(Context context, boolean defaultValue) {
+        U2.l_2.e(context, "context");
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_document_tree_tip", defaultValue);
+    }
+
+    /**
+     * Tries the full path, then the last path segment, then the whole uri. A step wins only when
+     * it yields a non-empty string.
+     */
+    public static final String getDisplayPath(Uri uri) {
+        String afterColon;
+        U2.l_2.e(uri, "uri");
+        String lastPathSegment = uri.getLastPathSegment();
+        String path = uri.getPath();
+        String segmentName = null;
+        if (path != null) {
+            afterColon = b3.e_2.f0(path, ":", null, 2, null);
+            String afterSlash = b3.e_2.f0(afterColon, "/", null, 2, null);
+            if (afterSlash.length() > 0) {
+                return afterSlash;
+            }
+        }
+        // Reached when the path is null or its trimmed form is empty.
+        if (lastPathSegment != null) {
+            String segmentAfterColon = b3.e_2.f0(lastPathSegment, ":", null, 2, null);
+            segmentName = segmentAfterColon != null ? b3.e_2.f0(segmentAfterColon, "/", null, 2, null) : null;
+            if (segmentName != null && segmentName.length() > 0) {
+                return segmentName;
+            }
+        }
+        // Nothing usable in the path, show the whole uri
+        String uriString = uri.toString();
+        U2.l_2.d(uriString, "toString(...)");
+        return uriString;
+    }
+
+    /**
+     * Four fallbacks, and any exception in the first two counts as no result. The second step uses
+     * the output folder's path, not the uri's, so a non-empty result there means the uri's own
+     * segment is never looked at.
+     */
+    public static final String resolveFilePath(Uri uri, Context context) {
+        String segmentAfterColon;
+        String outputName;
+        String outputAfterColon;
+        U2.l_2.e(uri, "uri");
+        U2.l_2.e(context, "context");
+        try {
+            String pathFromUri = AppStateHelper.getPathFromUri(context, uri);
+            if (pathFromUri != null) {
+                return pathFromUri;
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            String lastPathSegment = uri.getLastPathSegment();
+            String path = Uri.parse(AppStateHelper.getOutputFolder(context)).getPath();
+            if (path != null) {
+                outputAfterColon = b3.e_2.f0(path, ":", null, 2, null);
+                outputName = b3.e_2.f0(outputAfterColon, "/", null, 2, null);
+                if (outputName.length() > 0) {
+                    return outputName;
+                }
+            }
+            if (lastPathSegment != null) {
+                segmentAfterColon = b3.e_2.f0(lastPathSegment, ":", null, 2, null);
+            } else {
+                segmentAfterColon = null;
+            }
+            if (segmentAfterColon != null) {
+                lastPathSegment = b3.e_2.f0(segmentAfterColon, "/", null, 2, null);
+            }
+            // When segmentAfterColon is null, lastPathSegment is also null here, so this step
+            // yields nothing.
+            if (lastPathSegment != null && lastPathSegment.length() > 0) {
+                return lastPathSegment;
+            }
+        } catch (Exception ignored) {
+        }
+        // getOutputFolder is called again outside any try, so an exception here reaches the
+        // caller.
+        String outputFolder = AppStateHelper.getOutputFolder(context);
+        U2.l_2.d(outputFolder, "getOutputDir(...)");
+        return outputFolder;
+    }
+
+    public static final void setDocumentTreeTipShown(Context context, boolean shown) {
+        U2.l_2.e(context, "context");
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        edit.putBoolean("settings_document_tree_tip", shown);
+        edit.apply();
+    }
+
+    public static final void showDocumentTreeToast(Context context) {
+        U2.l_2.e(context, "context");
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(context, context.getString(R.string.init_document_tree), 1).show();
+    }
+}

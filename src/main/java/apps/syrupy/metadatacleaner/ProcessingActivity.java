@@ -1,0 +1,442 @@
+package apps.syrupy.metadatacleaner;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Shows progress of the metadata removal job, lets the user cancel it, and moves on to the
+ * completed screen once the job ends, after an optional interstitial.
+ */
+public class ProcessingActivity extends AppCompatActivity {
+    private ProgressReceiver progressReceiver;
+    private ProgressReceiver completedReceiver;
+    private AdView adView;
+    private p1.a_2 interstitialAd;
+    int adLoadCount = 0;
+    final int initialCount = 0;
+    int retryCount;
+    TextView statusText;
+    ProgressBar progressBar;
+    TextView remainingText;
+    TextView totalText;
+    TextView doneText;
+    TextView skippedText;
+    SharedPreferences prefs;
+
+    public static String processingChannelId = "processing_service_channel";
+
+    /**
+     * Static so the request survives this instance; onResume consumes it once by recreating the
+     * activity before any job logic runs.
+     */
+    static volatile boolean recreatePending = false;
+    static volatile boolean isResumed = false;
+
+    public ProcessingActivity() {
+        this.retryCount = 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        EarlySetup.apply(this);
+        super.onCreate(bundle);
+        AppState.applyTo(this);
+        WindowSetup.apply(this, getWindow());
+        ActivitySetup.apply(this);
+        setContentView(R.layout.activity_processing);
+        AppState.refresh(this);
+        // Back is routed to the cancel dialog so leaving this screen never happens without a
+        // choice.
+        getOnBackPressedDispatcher().addCallback(this,
+                new OnBackPressedCallback(true) {
+                    @Override
+                    public void handleOnBackPressed() {
+                        showCancelDialog();
+                    }
+                });
+        AdView adView2 = (AdView) findViewById(R.id.adView);
+        this.adView = adView2;
+        adView2.setAdListener(new c1.d_2() {
+            @Override
+            public void e() {
+                super.e();
+            }
+
+            @Override
+            public void f(c1.l_2 loadAdError) {
+                super.f(loadAdError);
+                if (ProcessingActivity.this.adLoadCount < 0) {
+                    if (AdConfig.isAdsEnabled(ProcessingActivity.this.getApplicationContext())) {
+                        ProcessingActivity.this.adView.b(AdConfig.buildAdRequest(ProcessingActivity.this.getApplicationContext()));
+                    }
+                    if (loadAdError.a() == 3 || loadAdError.a() == 9) {
+                        ProcessingActivity.this.adLoadCount *= 3;
+                    }
+                    ProcessingActivity.this.adLoadCount++;
+                }
+            }
+
+            @Override
+            public void k() {
+                super.k();
+                // A successful banner load resets the failure counter.
+                ProcessingActivity.this.adLoadCount = 0;
+            }
+
+            @Override
+            public void n() {
+                super.n();
+            }
+
+            @Override
+            public void n0() {
+                // Banner clicks are counted before the default handling.
+                AdClickLimiter.recordAdClick(ProcessingActivity.this.getApplicationContext());
+                super.n0();
+            }
+        });
+        AdConfig.isAdsEnabled(this);
+        this.retryCount = 0;
+        loadInterstitialAd();
+        this.statusText = (TextView) findViewById(R.id.textViewProgress);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.remainingText = (TextView) findViewById(R.id.textViewCount);
+        this.totalText = (TextView) findViewById(R.id.textViewSuccess);
+        this.doneText = (TextView) findViewById(R.id.textViewDone);
+        this.skippedText = (TextView) findViewById(R.id.textViewFailed);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // 16908332 is android.R.id.home, the toolbar Up button, which also goes through the cancel
+        // dialog.
+        if (item.getItemId() == 16908332) {
+            showCancelDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void onClickButtonCancel(View v) {
+        showCancelDialog();
+    }
+
+    /**
+     * Only sets the shared flag; nothing here stops the service directly.
+     */
+    private void cancelService() {
+        MetadataRemovalService.cancelRequested = true;
+    }
+
+    private void showCancelDialog() {
+        // Once cancel is confirmed, further back or cancel presses show no second dialog.
+        if (MetadataRemovalService.cancelRequested) {
+            return;
+        }
+        f2.b_2 dialogBuilder = new f2.b_2(this);
+        dialogBuilder.y(R.string.alert_mark_title);
+        dialogBuilder.G(R.string.message_cancel);
+        dialogBuilder.E(R.string.alert_mark_OK, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface alert, int whichButton) {
+                ProcessingActivity.this.cancelService();
+            }
+        });
+        dialogBuilder.A(R.string.alert_mark_Cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+        dialogBuilder.v(true);
+        dialogBuilder.a().show();
+    }
+
+    private void createNotificationChannel() {
+        // Channels exist only on API 26+, and startForegroundService needs this channel before the
+        // service posts its notification.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            NotificationSupport.prepare();
+            NotificationChannel channel = NotificationChannelHelper.createChannel(processingChannelId, getString(R.string.processing_channel_name), 1);
+            channel.setDescription(getString(R.string.processing_channel_description));
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setShowBadge(false);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isResumed = false;
+        // Receivers live only between onResume and onPause, so updates sent while paused are
+        // missed; onResume catches up through its own state checks and updateProgressUi.
+        unregisterReceivers();
+        c1.j_2 adView2 = this.adView;
+        if (adView2 != null) {
+            try {
+                adView2.c();
+            } catch (Exception ex) {
+                // Failures while pausing the banner are ignored.
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isResumed = true;
+        // Registered before the recreate check; the paused old instance unregisters them again.
+        registerReceivers();
+
+        if (recreatePending) {
+            recreatePending = false;
+            recreate(); // ProcessingActivity自身の再作成
+            return;
+        }
+        // Leave this screen when the job was cancelled or has already finished.
+        if (!startJobIfNew() && !MetadataRemovalService.isProcessing
+                && (MetadataRemovalService.cancelRequested
+                || MetadataRemovalService.remainingCount == 0 && MetadataRemovalService.totalCount > 0)) {
+            resumeProcessing();
+        }
+        this.adLoadCount = 0;
+        updateProgressUi();
+    }
+
+    private void resumeProcessing() {
+        try {
+            // Any exception still opens the completed screen, so the user is never left on this
+            // screen.
+            if (!hasInterstitialAd() || !AdConfig.isAdsEnabled(this)) {
+                openCompletedScreen();
+            } else {
+                this.retryCount = 0;
+                showInterstitial();
+            }
+        } catch (Exception e) {
+            openCompletedScreen();
+        }
+    }
+
+    private void openCompletedScreen() {
+        // This screen is finished first so it is not kept under the completed screen.
+        finish();
+        startActivity(new Intent(this, CompletedActivity.class));
+    }
+
+    private boolean hasInterstitialAd() {
+        return this.interstitialAd != null;
+    }
+
+    private void loadInterstitialAd() {
+        if (AdConfig.isAdsEnabled(this)) {
+            AppState.refresh(this);
+            // At most one interstitial is held; none is requested when AppState disallows it.
+            if (!AppState.isInterstitialAllowed(getApplicationContext()) || hasInterstitialAd()) {
+                return;
+            }
+            p1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", AdConfig.buildAdRequest(this), new p1.b_2() {
+                @Override
+                public void a(c1.l_2 loadAdError) {
+                    ProcessingActivity.this.interstitialAd = null;
+                    super.a(loadAdError);
+                    if (ProcessingActivity.this.retryCount > 0) {
+                        if (AdConfig.isAdsEnabled(ProcessingActivity.this.getApplicationContext())) {
+                            ProcessingActivity.this.loadInterstitialAd();
+                        }
+                        if (loadAdError.a() == 3 || loadAdError.a() == 9) {
+                            ProcessingActivity.this.retryCount /= 3;
+                        }
+                        ProcessingActivity.this.retryCount--;
+                    }
+                }
+
+                @Override
+                public void b(Object obj) {
+                    c(
+                            (p1.a_2) obj);
+                }
+
+                public void c(p1.a_2 interstitialAd) {
+                    // A successful load resets the retry counter.
+                    ProcessingActivity.this.interstitialAd = interstitialAd;
+                    ProcessingActivity.this.retryCount = 0;
+                }
+            });
+        }
+    }
+
+    void showInterstitial() {
+        // Every branch without a usable ad goes straight to the completed screen.
+        if (!AppState.isInterstitialAllowed(getApplicationContext())) {
+            openCompletedScreen();
+        } else if (!AdConfig.isAdsEnabled(this)) {
+            openCompletedScreen();
+        } else if (!hasInterstitialAd()) {
+            openCompletedScreen();
+        } else if (hasInterstitialAd()) {
+            this.interstitialAd.c(new c1.k_2() {
+                public void b() {
+                    super.b();
+                    // The ad is single use: after dismissal or a show failure it is dropped and
+                    // the flow continues to the completed screen.
+                    ProcessingActivity.this.interstitialAd = null;
+                    ProcessingActivity.this.openCompletedScreen();
+                }
+
+                public void e() {
+                    // The shown callback records the display in AppState.
+                    AppState.recordInterstitialShown(ProcessingActivity.this.getApplicationContext());
+                    super.e();
+                }
+
+                public void c(c1.b_2 adError) {
+                    super.c(adError);
+                    ProcessingActivity.this.interstitialAd = null;
+                    ProcessingActivity.this.openCompletedScreen();
+                }
+
+                public void a() {
+                    AdClickLimiter.recordAdClick(ProcessingActivity.this.getApplicationContext());
+                    super.a();
+                }
+            });
+            this.interstitialAd.e(this);
+        }
+    }
+
+    private void registerReceivers() {
+        // One receiver class handles both actions; onReceive dispatches by action string.
+        IntentFilter progressFilter = new IntentFilter("PROCESSING_ACTIVITY_PROGRESS_UPDATE");
+        this.progressReceiver = new ProgressReceiver();
+        B.b_2.i(this, this.progressReceiver, progressFilter, 4);
+        IntentFilter completedFilter = new IntentFilter("PROCESSING_ACTIVITY_COMPLETED");
+        this.completedReceiver = new ProgressReceiver();
+        B.b_2.i(this, this.completedReceiver, completedFilter, 4);
+    }
+
+    private void unregisterReceivers() {
+        ProgressReceiver progressReceiver2 = this.progressReceiver;
+        // Null checks make this safe to call when registration never happened, and clearing the
+        // fields stops a second unregister.
+        if (progressReceiver2 != null) {
+            unregisterReceiver(progressReceiver2);
+            this.progressReceiver = null;
+        }
+        ProgressReceiver progressReceiver3 = this.completedReceiver;
+        if (progressReceiver3 != null) {
+            unregisterReceiver(progressReceiver3);
+            this.completedReceiver = null;
+        }
+    }
+
+    private boolean startJobIfNew() {
+        // A job counts as new when the stored pending_job_id differs from the id the service last
+        // ran; the id is copied over so the same job is never started twice.
+        long pendingJob = MetadataRemovalService.lastProgressTime;
+        long currentJob = this.prefs.getLong("pending_job_id", 0L);
+        if (pendingJob == currentJob) {
+            return false;
+        }
+        MetadataRemovalService.cancelRequested = false;
+        // Total is reset to 0 so the completion check in onResume can't match before the service
+        // reports a count.
+        MetadataRemovalService.totalCount = 0;
+        MetadataRemovalService.lastProgressTime = this.prefs.getLong("pending_job_id", 0L);
+        Intent intent = new Intent(getBaseContext(), MetadataRemovalService.class);
+        if (Build.VERSION.SDK_INT >= 26) {
+            createNotificationChannel();
+            startForegroundService(intent);
+            return true;
+        }
+        startService(intent);
+        return true;
+    }
+
+    private void updateProgressUi() {
+        if (MetadataRemovalService.isProcessing) {
+            int intPercent = 0;
+            // When remaining is not below total, including total 0, the bar is indeterminate and
+            // the queued text shows; this also avoids dividing by zero.
+            if (MetadataRemovalService.remainingCount < MetadataRemovalService.totalCount) {
+                this.progressBar.setIndeterminate(false);
+                // Percent of files done, e.g. total 10, remaining 3 gives round(7 * 100 / 10) =
+                // 70.
+                int percent = Math.round((MetadataRemovalService.totalCount - MetadataRemovalService.remainingCount) * 100.0f / MetadataRemovalService.totalCount);
+                intPercent = percent;
+                // Animated progress needs API 24.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    this.progressBar.setProgress(intPercent, true);
+                } else {
+                    this.progressBar.setProgress(intPercent);
+                }
+                this.statusText.setText(getString(R.string.processing, new Object[]{Integer.valueOf(intPercent)}));
+                this.statusText.setVisibility(0);
+            } else {
+                this.statusText.setText(getString(R.string.job_queued));
+                this.statusText.setVisibility(0);
+                this.progressBar.setIndeterminate(true);
+            }
+            // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space. With
+            // keepOriginal only the done count is shown.
+            if (!MetadataRemovalService.keepOriginal) {
+                this.remainingText.setVisibility(0);
+                this.totalText.setVisibility(0);
+                this.doneText.setVisibility(4);
+                this.remainingText.setText(getString(R.string.processed_count, new Object[]{Integer.valueOf(MetadataRemovalService.remainingCount)}));
+                this.totalText.setText(getString(R.string.total_count, new Object[]{Integer.valueOf(MetadataRemovalService.successCount)}));
+                // The failed line shows only when at least one file failed.
+                if (MetadataRemovalService.failedCount > 0) {
+                    this.skippedText.setText(getString(R.string.failed_count, new Object[]{Integer.valueOf(MetadataRemovalService.failedCount)}));
+                    this.skippedText.setVisibility(0);
+                    return;
+                }
+                this.skippedText.setVisibility(4);
+                return;
+            }
+            this.skippedText.setVisibility(4);
+            this.remainingText.setVisibility(4);
+            this.totalText.setVisibility(4);
+            this.doneText.setVisibility(0);
+            this.doneText.setText(getString(R.string.success_count, new Object[]{Integer.valueOf(MetadataRemovalService.successCount)}));
+            return;
+        }
+        // While the service is not processing, every counter is hidden and the bar stays
+        // indeterminate.
+        this.progressBar.setIndeterminate(true);
+        this.statusText.setVisibility(4);
+        this.remainingText.setVisibility(4);
+        this.totalText.setVisibility(4);
+        this.doneText.setVisibility(4);
+        this.skippedText.setVisibility(4);
+    }
+
+    public class ProgressReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("PROCESSING_ACTIVITY_PROGRESS_UPDATE")) {
+                ProcessingActivity.this.updateProgressUi();
+            } else if (intent.getAction().equals("PROCESSING_ACTIVITY_COMPLETED")) {
+                ProcessingActivity.this.resumeProcessing();
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package apps.syrupy.metadatacleaner;
+
+import D.a_2;
+
+import M.W0_2;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Utility class to handle status bar styling based on the surface color.
+ * Sets the status bar color and picks the status bar appearance
+ * based on the brightness of that color.
+ */
+public abstract class StatusBarStyler {
+    /**
+     * Applies status bar styling based on the surface color
+     * @param activity The activity hosting the content view
+     * @param window The window to apply status bar styling to
+     */
+    public static void applyStatusBarStyle(Activity activity, Window window) {
+        // Callers run this before setContentView, which is why the content view may still be
+        // missing.
+        try {
+            // Get the surface color for this activity
+            int color = g2.b_2.SURFACE_2.a(activity);
+
+            // Set status bar color
+            window.setStatusBarColor(color);
+
+            // peekDecorView does not create the decor view, so it can return null this early.
+            View rootView = window.peekDecorView();
+            View contentView = activity.findViewById(android.R.id.content);
+            if (rootView == null) {
+                // Fallback if decorView is not available
+                if (contentView != null) {
+                    rootView = contentView;
+                }
+            }
+
+            // Without a root view the color is still set, but the appearance is left unchanged.
+            W0_2 windowInsetsController = null;
+            if (rootView != null) {
+                windowInsetsController = new W0_2(window, rootView);
+            }
+
+            // Use the light status bar appearance unless the color is dark
+            if (windowInsetsController != null) {
+                boolean setLightIcons = !isDarkColor(color);
+                windowInsetsController.b(setLightIcons);
+            }
+        } catch (Exception e) {
+            // Ignore any failures related to status bar styling
+        }
+    }
+
+    /**
+     * Checks if a color is considered dark based on luminance
+     * @param color The color to check
+     * @return True if the color is dark, false otherwise
+     */
+    private static boolean isDarkColor(int color) {
+        double luminance = a_2.d(color);
+        // A luminance of exactly 0.5 counts as light.
+        return luminance < 0.5;
+    }
+}

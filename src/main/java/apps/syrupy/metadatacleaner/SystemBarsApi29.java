@@ -1,0 +1,32 @@
+package apps.syrupy.metadatacleaner;
+
+import M.W0_2;
+import M.i0_2;
+
+import android.view.View;
+import android.view.Window;
+
+class SystemBarsApi29 extends SystemBarsApi27 {
+    public SystemBarsApi29() {
+    }
+
+    @Override
+    public void applyInsets(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
+        U2.l_2.e(statusBarStyle, "statusBarStyle");
+        U2.l_2.e(navigationBarStyle, "navigationBarStyle");
+        U2.l_2.e(window, "window");
+        U2.l_2.e(view, "view");
+        i0_2.b(window, false);
+        // Colors come from getColorWithContrast, so factory-made styles (contrast mode 0) give
+        // transparent bars.
+        window.setStatusBarColor(statusBarStyle.getColorWithContrast(darkStatusBar));
+        window.setNavigationBarColor(navigationBarStyle.getColorWithContrast(darkNavigationBar));
+        window.setStatusBarContrastEnforced(false);
+        // The system scrim stays on for the navigation bar only when its contrast mode is 0. The
+        // status bar never gets one.
+        window.setNavigationBarContrastEnforced(navigationBarStyle.getContrastMode() == 0);
+        W0_2 insetsController = new W0_2(window, view);
+        insetsController.b(!darkStatusBar);
+        insetsController.a(!darkNavigationBar);
+    }
+}
