@@ -5,7 +5,7 @@ import adinit.InitStatus;
 import color.DynamicColorSupport;
 import dialog.DialogBuilder;
 import documents.DocumentWrapper;
-import fileio.FileCopier;
+import org.apache.commons.io.FileUtils;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -855,7 +855,7 @@ public abstract class AppStateHelper {
                         // through the internal MediaStore, and given a FileProvider URI from
                         // there. A failure at any step leaves that file out of the share.
                         file = new File(shareDestination, file2.getName());
-                        FileCopier.copyFile(file2, file);
+                        FileUtils.copyFile(file2, file);
                         try {
                             insertFuri = findOrInsertImageUri(context, file, true);
                         } catch (Exception e3) {

@@ -93,10 +93,10 @@ public class BillingConnector {
             PurchaseStore.clearPurchaseState(context);
 
             for (Purchase purchaseEntry : purchaseList) {
-                if (purchaseEntry.d() == 1 && !purchaseEntry.h()) {
+                if (purchaseEntry.getPurchaseState() == 1 && !purchaseEntry.h()) {
                     pendingAcknowledgment.add(purchaseEntry);
                 }
-                if (purchaseEntry.d() == 1 || purchaseEntry.d() == 2) {
+                if (purchaseEntry.getPurchaseState() == 1 || purchaseEntry.getPurchaseState() == 2) {
                     PurchaseStore.storePurchase(context, purchaseEntry);
                 }
             }
@@ -109,7 +109,7 @@ public class BillingConnector {
 
             // On a failed signature check nothing is acknowledged, the stored state is cleared,
             // and the run fails.
-            if (!PurchaseStore.verifyStoredSignature(context)) {
+            if (!PurchaseStore.isSignatureValid(context)) {
                 PurchaseStore.clearPurchaseState(context);
                 disconnectBilling();
                 finishFailed();
@@ -204,7 +204,7 @@ public class BillingConnector {
             a_2 client = billingClient;
             M0.a_2 acknowledgePurchaseParams =
                     M0.a_2.b()
-                            .b(p.f())
+                            .b(p.getPurchaseToken())
                             .a();
             client.a(acknowledgePurchaseParams, acknowledgeListener);
         }

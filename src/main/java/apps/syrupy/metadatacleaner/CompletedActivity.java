@@ -9,24 +9,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.F_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 
 import com.androidadvance.topsnackbar.TSnackbar;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Set;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Result screen after metadata removal. Its title, message, icon and Done button come from the
  * stored success and failure sets and the cancel flag, and it also hosts a banner and an
  * interstitial.
  */
-public class CompletedActivity extends androidx.appcompat.app.c_2 {
+public class CompletedActivity extends AppCompatActivity {
     private AdView adView;
     private p1.a_2 interstitialAd;
     // set elsewhere to have the activity recreated on its next resume
     static volatile boolean recreateRequested = false;
+    static boolean unverifiedPurchase = false;
     /**
      * Raw sets, null until loadFileSets(). metadataFiles holds the successful paths and otherFiles
      * the failed ones.
@@ -237,13 +239,13 @@ public class CompletedActivity extends androidx.appcompat.app.c_2 {
 
         // Sends the back gesture through onDoneRequested, so back can show the interstitial like
         // Done does.
-        F_2 callback = new F_2(true /* enabled by default */) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true /* enabled by default */) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 onDoneRequested();
             }
         };
-        b().h(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         adView = (AdView) findViewById(R.id.adView1);
         adView.setAdListener(new c1.d_2() {

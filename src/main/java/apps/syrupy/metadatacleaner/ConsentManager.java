@@ -31,7 +31,7 @@ public abstract class ConsentManager {
         if (!info.c()) {
             return false;
         }
-        if (AdEligibility.isEligible(context)) {
+        if (CompletionTracker.isEligible(context)) {
             return AdClickLimiter.isAdClickAllowed(context) && (canShowNonPersonalizedAds(context) || canShowPersonalizedAds(context));
         }
         return false;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class DocumentTreeHelper {
     /**
@@ -12,7 +14,7 @@ public abstract class DocumentTreeHelper {
      * been stored.
      */
     public static final boolean getDocumentTreeTipShown(Context context, boolean defaultValue) {
-        U2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_document_tree_tip", defaultValue);
     }
 
@@ -22,28 +24,28 @@ public abstract class DocumentTreeHelper {
      */
     public static final String getDisplayPath(Uri uri) {
         String afterColon;
-        U2.l_2.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         String lastPathSegment = uri.getLastPathSegment();
         String path = uri.getPath();
         String segmentName = null;
         if (path != null) {
-            afterColon = b3.e_2.f0(path, ":", null, 2, null);
-            String afterSlash = b3.e_2.f0(afterColon, "/", null, 2, null);
+            afterColon = StringsKt.substringAfterLast(path, ":", path);
+            String afterSlash = StringsKt.substringAfterLast(afterColon, "/", afterColon);
             if (afterSlash.length() > 0) {
                 return afterSlash;
             }
         }
         // Reached when the path is null or its trimmed form is empty.
         if (lastPathSegment != null) {
-            String segmentAfterColon = b3.e_2.f0(lastPathSegment, ":", null, 2, null);
-            segmentName = segmentAfterColon != null ? b3.e_2.f0(segmentAfterColon, "/", null, 2, null) : null;
+            String segmentAfterColon = StringsKt.substringAfterLast(lastPathSegment, ":", lastPathSegment);
+            segmentName = segmentAfterColon != null ? StringsKt.substringAfterLast(segmentAfterColon, "/", segmentAfterColon) : null;
             if (segmentName != null && segmentName.length() > 0) {
                 return segmentName;
             }
         }
         // Nothing usable in the path, show the whole uri
         String uriString = uri.toString();
-        U2.l_2.d(uriString, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
         return uriString;
     }
 
@@ -56,8 +58,8 @@ public abstract class DocumentTreeHelper {
         String segmentAfterColon;
         String outputName;
         String outputAfterColon;
-        U2.l_2.e(uri, "uri");
-        U2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             String pathFromUri = AppStateHelper.getPathFromUri(context, uri);
             if (pathFromUri != null) {
@@ -69,19 +71,19 @@ public abstract class DocumentTreeHelper {
             String lastPathSegment = uri.getLastPathSegment();
             String path = Uri.parse(AppStateHelper.getOutputFolder(context)).getPath();
             if (path != null) {
-                outputAfterColon = b3.e_2.f0(path, ":", null, 2, null);
-                outputName = b3.e_2.f0(outputAfterColon, "/", null, 2, null);
+                outputAfterColon = StringsKt.substringAfterLast(path, ":", path);
+                outputName = StringsKt.substringAfterLast(outputAfterColon, "/", outputAfterColon);
                 if (outputName.length() > 0) {
                     return outputName;
                 }
             }
             if (lastPathSegment != null) {
-                segmentAfterColon = b3.e_2.f0(lastPathSegment, ":", null, 2, null);
+                segmentAfterColon = StringsKt.substringAfterLast(lastPathSegment, ":", lastPathSegment);
             } else {
                 segmentAfterColon = null;
             }
             if (segmentAfterColon != null) {
-                lastPathSegment = b3.e_2.f0(segmentAfterColon, "/", null, 2, null);
+                lastPathSegment = StringsKt.substringAfterLast(segmentAfterColon, "/", segmentAfterColon);
             }
             // When segmentAfterColon is null, lastPathSegment is also null here, so this step
             // yields nothing.
@@ -93,19 +95,19 @@ public abstract class DocumentTreeHelper {
         // getOutputFolder is called again outside any try, so an exception here reaches the
         // caller.
         String outputFolder = AppStateHelper.getOutputFolder(context);
-        U2.l_2.d(outputFolder, "getOutputDir(...)");
+        Intrinsics.checkNotNullExpressionValue(outputFolder, "getOutputDir(...)");
         return outputFolder;
     }
 
     public static final void setDocumentTreeTipShown(Context context, boolean shown) {
-        U2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putBoolean("settings_document_tree_tip", shown);
         edit.apply();
     }
 
     public static final void showDocumentTreeToast(Context context) {
-        U2.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(context, context.getString(R.string.init_document_tree), 1).show();
     }

@@ -21,7 +21,7 @@ public abstract class EdgeToEdgeHelper {
      */
     public static void setupEdgeToEdge(ComponentActivity activity) {
         // Enable edge-to-edge display
-        androidx.activity.r_2.a(activity);
+        ActivityHelper.configure(activity);
 
         // Apply window insets
         applyInsets(activity);

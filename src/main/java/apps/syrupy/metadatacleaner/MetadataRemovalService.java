@@ -26,6 +26,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import documents.DocumentWrapper;
+import org.apache.commons.imaging.ImageReadException;
+import org.apache.commons.imaging.ImageWriteException;
+import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
+import org.apache.commons.imaging.formats.jpeg.iptc.JpegIptcRewriter;
+import org.apache.commons.imaging.formats.jpeg.xmp.JpegXmpRewriter;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 public class MetadataRemovalService extends Service {
 
@@ -63,10 +71,10 @@ public class MetadataRemovalService extends Service {
     }
 
 
-    private void copyFileToDocument(final File srcFile, final T.a_2 destFile) throws IOException {
+    private void copyFileToDocument(final File srcFile, final DocumentWrapper destFile) throws IOException {
         // "rwt" opens the document with truncation, so the earlier contents are replaced
         // completely.
-        OutputStream out = getApplicationContext().getContentResolver().openOutputStream(destFile.m(), "rwt");
+        OutputStream out = getApplicationContext().getContentResolver().openOutputStream(destFile.getUri(), "rwt");
         FileInputStream inputStream = new FileInputStream(srcFile);
         copyStream(inputStream, out);
         inputStream.close();
@@ -75,20 +83,20 @@ public class MetadataRemovalService extends Service {
     }
 
 
-    private T.a_2 createDocumentFile(File sourceFile, T.a_2 parentWrapperFolder, String fileName)
+    private DocumentWrapper createDocumentFile(File sourceFile, DocumentWrapper parentWrapperFolder, String fileName)
             throws IOException {
         // strip trailing dots
         while (fileName.endsWith(".") && fileName.length() > 1) {
             fileName = fileName.substring(0, fileName.length() - 1);
         }
-        T.a_2 document = parentWrapperFolder.d("image/jpeg", fileName);
+        DocumentWrapper document = parentWrapperFolder.createFile("image/jpeg", fileName);
         if (document == null) {
             if (fileName.endsWith(".")) {
                 fileName += "jpg";
             } else {
                 fileName += ".jpg";
             }
-            document = parentWrapperFolder.d("image/jpeg", fileName);
+            document = parentWrapperFolder.createFile("image/jpeg", fileName);
         }
         copyFileToDocument(sourceFile, document);
         return document;
@@ -122,30 +130,32 @@ public class MetadataRemovalService extends Service {
     }
 
     private String buildUniqueName(String outputFolderPath, String fileName) {
-        String qtyBaseName = w2.j_2.e(fileName);
-        String qtyExtension = w2.j_2.d(fileName);
-        T.a_2 dir;
+        if (AppStateHelper.isNewCopiesNumbered(getApplicationContext()) && !AppStateHelper.isFileOperationFromCamera(getApplicationContext()))
+            fileName = AppStateHelper.nextNumberedFilenameSequence(getApplicationContext()) + "." + FilenameUtils.getExtension(fileName);
+        String qtyBaseName = FilenameUtils.getBaseName(fileName);
+        String qtyExtension = FilenameUtils.getExtension(fileName);
+        DocumentWrapper dir;
         if (AppStateHelper.isOutputDirDocumentTree(getApplicationContext())) {
-            dir = T.a_2.i(getApplicationContext(), Uri.parse(AppStateHelper.getOutputFolder(getApplicationContext())));
+            dir = DocumentWrapper.fromTreeUri(getApplicationContext(), Uri.parse(AppStateHelper.getOutputFolder(getApplicationContext())));
         } else {
             dir = AppStateHelper.getOrCreateDocumentForFile(getApplicationContext(), new File(outputFolderPath), true, true);
         }
-        T.a_2 existingFile = null;
+        DocumentWrapper existingFile = null;
         int qty = 0;
         if (dir != null) {
-            existingFile = dir.g(qtyBaseName);
+            existingFile = dir.findFile(qtyBaseName);
         }
         // Names are checked both through the document listing and as a plain file, so a clash in
         // either one moves on to the next number. For example, if "photo.jpg" exists, the name
         // becomes "photo (1).jpg", then "photo (2).jpg". The listing lookup uses the base name
         // without its extension.
-        while ((existingFile != null && existingFile.f()) || new File(outputFolderPath, qtyBaseName + "." + qtyExtension).exists()) {
+        while ((existingFile != null && existingFile.exists()) || new File(outputFolderPath, qtyBaseName + "." + qtyExtension).exists()) {
             qty++;
             // The suffix is rebuilt from the untouched base name each time, so numbers replace
             // each other instead of piling up as "photo (1) (2)".
-            qtyBaseName = w2.j_2.e(fileName) + " (" + Integer.toString(qty) + ")";
+            qtyBaseName = FilenameUtils.getBaseName(fileName) + " (" + Integer.toString(qty) + ")";
             if (dir != null) {
-                existingFile = dir.g(qtyBaseName);
+                existingFile = dir.findFile(qtyBaseName);
             }
         }
         return qtyBaseName + "." + qtyExtension;
@@ -290,16 +300,16 @@ public class MetadataRemovalService extends Service {
             }
             // A null wrapper means output is written directly as a File. Otherwise it goes through
             // the document wrapper.
-            T.a_2 documentWrapper;
+            DocumentWrapper documentWrapper;
             if (AppStateHelper.isOutputDirDocumentTree(getApplicationContext())) {
-                documentWrapper = T.a_2.i(getApplicationContext(), Uri.parse(AppStateHelper.getOutputFolder(getApplicationContext())));
+                documentWrapper = DocumentWrapper.fromTreeUri(getApplicationContext(), Uri.parse(AppStateHelper.getOutputFolder(getApplicationContext())));
             } else if (outputFolder.exists() && outputFolder.canWrite()) {
                 documentWrapper = null;
             } else {
                 documentWrapper = AppStateHelper.getOrCreateDocumentForFile(getApplicationContext(), outputFolder, true, true);
             }
             if (fileOperationType == 0 || isQuickCompress || isFromIntent) {
-                boolean outputFolderPresent = documentWrapper != null && documentWrapper.f();
+                boolean outputFolderPresent = documentWrapper != null && documentWrapper.exists();
                 if (!outputFolder.exists() && !outputFolderPresent) {
 
 
@@ -350,7 +360,7 @@ public class MetadataRemovalService extends Service {
                 // Entries with uriPrefix are content URIs, not file paths.
                 boolean fileFromExternalUri = filePath.startsWith(AppStateHelper.uriPrefix);
                 File originalFile = null;
-                T.a_2 docOriginalFile = null;
+                DocumentWrapper docOriginalFile = null;
                 Uri fileUri = null;
 
 
@@ -363,7 +373,7 @@ public class MetadataRemovalService extends Service {
                     if (fileOperationType == 1 && (isTemporaryFile || !originalFile.canWrite())) {
                         if (!isTemporaryFile && !originalFile.canWrite()) {
                             docOriginalFile = AppStateHelper.getOrCreateDocumentForFile(getApplicationContext(), originalFile, false, false);
-                            if (docOriginalFile != null && !docOriginalFile.b()) {
+                            if (docOriginalFile != null && !docOriginalFile.canWrite()) {
                                 docOriginalFile = null;
                             }
                         }
@@ -400,7 +410,7 @@ public class MetadataRemovalService extends Service {
                                 if (outputFile.exists()) {
                                     outputFile.delete();
                                 }
-                                w2.j_2.c(originalFile, outputFile);
+                                FileUtils.copyFile(originalFile, outputFile);
                                 tempFilePath = outputFile.getAbsolutePath();
                             } catch (Exception e) {
                                 failedPaths.add(filePath);
@@ -429,7 +439,7 @@ public class MetadataRemovalService extends Service {
                             if (outputFile.exists()) {
                                 outputFile.delete();
                             }
-                            w2.j_2.g(outputFile);
+                            FileUtils.touch(outputFile);
                             FileOutputStream out = new FileOutputStream(outputFile);
                             copyStream(input, out);
                             input.close();
@@ -464,7 +474,7 @@ public class MetadataRemovalService extends Service {
                         File newFileObject = null;
                         if (!fileFromExternalUri) {
                             if (replaceOriginalAllowed || fileOperationType == 0 || isQuickCompress || isFromIntent) {
-                                T.a_2 newDocument = null;
+                                DocumentWrapper newDocument = null;
                                 boolean savedFromSourceFile = false;
                                 // Writing back through the original's document is tried first. If
                                 // it throws, a new file is created in the output folder instead.
@@ -489,12 +499,12 @@ public class MetadataRemovalService extends Service {
                                         newFileObject = new File(outputFolderPath, qtyFileName);
                                     }
                                     if (documentWrapper == null) {
-                                        w2.j_2.f(new File(tempFilePath), newFileObject);
+                                        FileUtils.moveFile(new File(tempFilePath), newFileObject);
                                     } else {
                                         if (AppStateHelper.isOutputDirDocumentTree(getApplicationContext())) {
                                             newDocument = createDocumentFile(new File(tempFilePath), documentWrapper, newFileObject.getName());
                                         } else {
-                                            T.a_2 destFile = AppStateHelper.getOrCreateDocumentForFile(getApplicationContext(), newFileObject, false, true);
+                                            DocumentWrapper destFile = AppStateHelper.getOrCreateDocumentForFile(getApplicationContext(), newFileObject, false, true);
                                             copyFileToDocument(new File(tempFilePath), destFile); //copy temp file to output file
                                         }
                                         new File(tempFilePath).delete();
@@ -507,7 +517,7 @@ public class MetadataRemovalService extends Service {
 
                                 }
                                 if (newDocument != null) {
-                                    resultPaths.add(AppStateHelper.uriPrefix + newDocument.m().toString());
+                                    resultPaths.add(AppStateHelper.uriPrefix + newDocument.getUri().toString());
                                 } else {
                                     resultPaths.add(newFileObject.getAbsolutePath());
                                 }
@@ -543,7 +553,7 @@ public class MetadataRemovalService extends Service {
                                 }
                             }
                             if (!skipGeneratingNewFile) {
-                                T.a_2 newDocument = null;
+                                DocumentWrapper newDocument = null;
 
                                 String qtyFileName = "";
                                 try {
@@ -576,9 +586,9 @@ public class MetadataRemovalService extends Service {
                                     }
 
                                     if (documentWrapper == null) {
-                                        w2.j_2.f(new File(tempFilePath), newFileObject);
+                                        FileUtils.moveFile(new File(tempFilePath), newFileObject);
                                     } else {
-                                        T.a_2 destFile;
+                                        DocumentWrapper destFile;
                                         if (AppStateHelper.isOutputDirDocumentTree(getApplicationContext())) {
                                             newDocument = createDocumentFile(new File(tempFilePath), documentWrapper, newFileObject.getName());
                                         } else {
@@ -590,7 +600,7 @@ public class MetadataRemovalService extends Service {
                                     }
 
                                     if (newDocument != null) {
-                                        resultPaths.add(AppStateHelper.uriPrefix + newDocument.m().toString());
+                                        resultPaths.add(AppStateHelper.uriPrefix + newDocument.getUri().toString());
                                     } else {
                                         resultPaths.add(newFileObject.getAbsolutePath());
                                     }
@@ -814,7 +824,7 @@ public class MetadataRemovalService extends Service {
      * The file is rewritten by three passes in a row, each going through a sibling temp file. The
      * IPTC pass only runs when its setting is on.
      */
-    private void stripAllMetadata(String filePath) throws IOException, r3.a_2, r3.b_2 {
+    private void stripAllMetadata(String filePath) throws IOException, ImageReadException, ImageWriteException {
         boolean preserveOrientation = AppStateHelper.isKeepOrientationEnabled(getApplicationContext());
         String orientationLabel = null;
         if (preserveOrientation) {
@@ -826,52 +836,52 @@ public class MetadataRemovalService extends Service {
         File image = new File(filePath);
         // The temp file sits next to the image, for example ".../temp.jpg.no_exif".
         File temp = new File(filePath + noExifSuffix);
-        w2.j_2.g(temp);
+        FileUtils.touch(temp);
         FileOutputStream fos = new FileOutputStream(temp, false);
-        v3.a_2 jpegMetadataRemover = new v3.a_2();
+        ExifRewriter jpegMetadataRemover = new ExifRewriter();
         {
-            jpegMetadataRemover.d(image, fos);
+            jpegMetadataRemover.removeExifMetadata(image, fos);
         }
         fos.flush();
         fos.close();
         image.delete();
-        w2.j_2.f(temp, new File(filePath));
+        FileUtils.moveFile(temp, new File(filePath));
 
         image = new File(filePath);
         temp = new File(filePath + noExifSuffix);
         try {
-            w2.j_2.g(temp);
+            FileUtils.touch(temp);
         } catch (IOException e) {
         }
 
         fos = new FileOutputStream(temp, false);
-        x3.e_2 app13Remover = new x3.e_2();
+        JpegXmpRewriter app13Remover = new JpegXmpRewriter();
         {
-            app13Remover.k(image, fos);
+            app13Remover.removeXmpXml(image, fos);
         }
         fos.flush();
         fos.close();
 
         image.delete();
-        w2.j_2.f(temp, new File(filePath));
+        FileUtils.moveFile(temp, new File(filePath));
 
         if (AppStateHelper.shouldRemoveIptc(getApplicationContext())) {
             image = new File(filePath);
             temp = new File(filePath + noExifSuffix);
             try {
-                w2.j_2.g(temp);
+                FileUtils.touch(temp);
             } catch (IOException e) {
             }
 
             fos = new FileOutputStream(temp, false);
-            w3.i_2 iptc = new w3.i_2();
+            JpegIptcRewriter iptc = new JpegIptcRewriter();
             {
-                iptc.k(image, fos);
+                iptc.removeIPTC(image, fos);
             }
             fos.flush();
             fos.close();
             image.delete();
-            w2.j_2.f(temp, new File(filePath));
+            FileUtils.moveFile(temp, new File(filePath));
         }
         // Removes the temp file if a pass left it behind.
         if (temp.exists()) {

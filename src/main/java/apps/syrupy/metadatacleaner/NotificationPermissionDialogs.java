@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import dialog.DialogBuilder;
+import compat.PermissionRequester;
 
 public abstract class NotificationPermissionDialogs {
 
@@ -12,19 +14,19 @@ public abstract class NotificationPermissionDialogs {
      * Both public factories build through here with cancelable true. The builder is returned
      * without being shown, so the caller decides when to show it.
      */
-    private static f2.b_2 createDialog(Activity activity, int titleRes, int messageRes, boolean cancelable) {
-        f2.b_2 dialogBuilder = new f2.b_2(activity);
-        dialogBuilder.y(titleRes);
-        dialogBuilder.G(messageRes);
-        dialogBuilder.v(cancelable);
+    private static DialogBuilder createDialog(Activity activity, int titleRes, int messageRes, boolean cancelable) {
+        DialogBuilder dialogBuilder = new DialogBuilder(activity);
+        dialogBuilder.setTitle(titleRes);
+        dialogBuilder.setMessage(messageRes);
+        dialogBuilder.setCancelable(cancelable);
         return dialogBuilder;
     }
 
-    public static f2.b_2 createRationaleDialog(Activity activity) {
+    public static DialogBuilder createRationaleDialog(Activity activity) {
         return createDialog(activity, R.string.notification_permission_rationale_title, R.string.notification_permission_rationale_message, true);
     }
 
-    public static f2.b_2 createSettingsDialog(Activity activity) {
+    public static DialogBuilder createSettingsDialog(Activity activity) {
         return createDialog(activity, R.string.notification_permission_settings_title, R.string.notification_permission_settings_message, true);
     }
 
@@ -76,7 +78,7 @@ public abstract class NotificationPermissionDialogs {
         }
         else
         {
-            return A.b_2.r(activity,"android.permission.POST_NOTIFICATIONS");
+            return PermissionRequester.shouldShowRequestPermissionRationale(activity,"android.permission.POST_NOTIFICATIONS");
         }
     }
 }

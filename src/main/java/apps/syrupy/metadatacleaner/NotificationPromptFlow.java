@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
+import dialog.DialogBuilder;
 
 abstract class NotificationPromptFlow {
     /**
@@ -27,19 +28,19 @@ abstract class NotificationPromptFlow {
     }
 
      static void showFirstPrompt(final Activity activity) {
-        f2.b_2 dialogBuilder = new f2.b_2(activity);
-        dialogBuilder.y(R.string.nr_dialogue_title_one);
-        dialogBuilder.G(R.string.nr_dialogue_message_one);
+        DialogBuilder dialogBuilder = new DialogBuilder(activity);
+        dialogBuilder.setTitle(R.string.nr_dialogue_title_one);
+        dialogBuilder.setMessage(R.string.nr_dialogue_message_one);
         // Both buttons set "nr_s", so the first prompt never returns. Cancelling sets nothing and
         // only resets the count, so the prompt comes back once the count is in range again.
-        dialogBuilder.E(R.string.nr_agree, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.nr_agree, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public final void onClick(DialogInterface dialogInterface, int i) {
                 setNotificationPromptEnabled(activity, true);
                 showSecondPrompt(activity);
             }
         });
-        dialogBuilder.A(R.string.nr_disagree, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.nr_disagree, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public final void onClick(DialogInterface dialogInterface, int i) {
                 setNotificationPromptEnabled(activity, true);
@@ -49,76 +50,76 @@ abstract class NotificationPromptFlow {
                 Toast.makeText(activity, R.string.nr_dialogue_small_toast_c, 1).show();
             }
         });
-        dialogBuilder.v(true);
-        dialogBuilder.C(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override // android.content.DialogInterface.OnCancelListener
             public final void onCancel(DialogInterface dialogInterface) {
                 AppStateHelper.resetCompletionQty(activity);
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     /**
      * Reached only from the agree button of the first prompt.
      */
     static void showSecondPrompt(final Activity activity) {
-        f2.b_2 dialogBuilder = new f2.b_2(activity);
-        dialogBuilder.y(R.string.nr_dialogue_title_two);
-        dialogBuilder.G(R.string.nr_dialogue_message_two);
-        dialogBuilder.E(R.string.nr_agree_plus, new DialogInterface.OnClickListener() {
+        DialogBuilder dialogBuilder = new DialogBuilder(activity);
+        dialogBuilder.setTitle(R.string.nr_dialogue_title_two);
+        dialogBuilder.setMessage(R.string.nr_dialogue_message_two);
+        dialogBuilder.setPositiveButton(R.string.nr_agree_plus, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 openSettingsFromPrompt(activity);
                 openPlayStore(activity);
             }
         });
-        dialogBuilder.A(R.string.nr_disagree_plus, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.nr_disagree_plus, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 openSettingsFromDialog(activity);
                 CompletionTracker.maybeLimitOften(activity);
             }
         });
-        dialogBuilder.v(false);
-        dialogBuilder.C(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 AppStateHelper.resetCompletionQty(activity);
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     static void showThirdPrompt(final Activity activity) {
-        f2.b_2 dialogBuilder = new f2.b_2(activity);
-        dialogBuilder.y(R.string.nr_dialogue_title_three);
-        dialogBuilder.G(R.string.nr_dialogue_message_three);
-        dialogBuilder.E(R.string.nr_agree_3, new DialogInterface.OnClickListener() {
+        DialogBuilder dialogBuilder = new DialogBuilder(activity);
+        dialogBuilder.setTitle(R.string.nr_dialogue_title_three);
+        dialogBuilder.setMessage(R.string.nr_dialogue_message_three);
+        dialogBuilder.setPositiveButton(R.string.nr_agree_3, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 openSettingsFromPrompt(activity);
                 openPlayStore(activity);
             }
         });
-        dialogBuilder.A(R.string.nr_disagree_3, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.nr_disagree_3, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 openSettingsFromDialog(activity);
                 CompletionTracker.maybeLimitAlways(activity);
             }
         });
-        dialogBuilder.v(true);
+        dialogBuilder.setCancelable(true);
         // Cancelling the third prompt applies the "mostly" limit, while its disagree button
         // applies the "always" limit.
-        dialogBuilder.C(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 openSettingsFromDialog(activity);
                 CompletionTracker.maybeLimitMostly(activity);
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     static boolean isNotificationPromptEnabled(Context context) {

@@ -20,6 +20,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
+import dialog.DialogBuilder;
 
 /**
  * Shows progress of the metadata removal job, lets the user cancel it, and moves on to the
@@ -49,6 +50,7 @@ public class ProcessingActivity extends AppCompatActivity {
      */
     static volatile boolean recreatePending = false;
     static volatile boolean isResumed = false;
+    static boolean unverifiedPurchase = false;
 
     public ProcessingActivity() {
         this.retryCount = 0;
@@ -56,13 +58,13 @@ public class ProcessingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        EarlySetup.apply(this);
+        ThemePreferenceApplier.applyThemePreference(this);
         super.onCreate(bundle);
-        AppState.applyTo(this);
-        WindowSetup.apply(this, getWindow());
-        ActivitySetup.apply(this);
+        AppStateHelper.applyDynamicColors(this);
+        StatusBarStyler.applyStatusBarStyle(this, getWindow());
+        EdgeToEdgeHelper.setupEdgeToEdge(this);
         setContentView(R.layout.activity_processing);
-        AppState.refresh(this);
+        AppStateHelper.loadAdsIfNeeded(this);
         // Back is routed to the cancel dialog so leaving this screen never happens without a
         // choice.
         getOnBackPressedDispatcher().addCallback(this,
@@ -84,8 +86,8 @@ public class ProcessingActivity extends AppCompatActivity {
             public void f(c1.l_2 loadAdError) {
                 super.f(loadAdError);
                 if (ProcessingActivity.this.adLoadCount < 0) {
-                    if (AdConfig.isAdsEnabled(ProcessingActivity.this.getApplicationContext())) {
-                        ProcessingActivity.this.adView.b(AdConfig.buildAdRequest(ProcessingActivity.this.getApplicationContext()));
+                    if (ConsentManager.canRequestAds(ProcessingActivity.this.getApplicationContext())) {
+                        ProcessingActivity.this.adView.b(ConsentManager.createAdRequest(ProcessingActivity.this.getApplicationContext()));
                     }
                     if (loadAdError.a() == 3 || loadAdError.a() == 9) {
                         ProcessingActivity.this.adLoadCount *= 3;
@@ -113,7 +115,7 @@ public class ProcessingActivity extends AppCompatActivity {
                 super.n0();
             }
         });
-        AdConfig.isAdsEnabled(this);
+        ConsentManager.canRequestAds(this);
         this.retryCount = 0;
         loadInterstitialAd();
         this.statusText = (TextView) findViewById(R.id.textViewProgress);
@@ -151,20 +153,20 @@ public class ProcessingActivity extends AppCompatActivity {
         if (MetadataRemovalService.cancelRequested) {
             return;
         }
-        f2.b_2 dialogBuilder = new f2.b_2(this);
-        dialogBuilder.y(R.string.alert_mark_title);
-        dialogBuilder.G(R.string.message_cancel);
-        dialogBuilder.E(R.string.alert_mark_OK, new DialogInterface.OnClickListener() {
+        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        dialogBuilder.setTitle(R.string.alert_mark_title);
+        dialogBuilder.setMessage(R.string.message_cancel);
+        dialogBuilder.setPositiveButton(R.string.alert_mark_OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface alert, int whichButton) {
                 ProcessingActivity.this.cancelService();
             }
         });
-        dialogBuilder.A(R.string.alert_mark_Cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.alert_mark_Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        dialogBuilder.v(true);
-        dialogBuilder.a().show();
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.create().show();
     }
 
     private void createNotificationChannel() {
@@ -173,7 +175,7 @@ public class ProcessingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             NotificationSupport.prepare();
-            NotificationChannel channel = NotificationChannelHelper.createChannel(processingChannelId, getString(R.string.processing_channel_name), 1);
+            NotificationChannel channel = NotificationChannelHelper.create(processingChannelId, getString(R.string.processing_channel_name), 1);
             channel.setDescription(getString(R.string.processing_channel_description));
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -225,7 +227,7 @@ public class ProcessingActivity extends AppCompatActivity {
         try {
             // Any exception still opens the completed screen, so the user is never left on this
             // screen.
-            if (!hasInterstitialAd() || !AdConfig.isAdsEnabled(this)) {
+            if (!hasInterstitialAd() || !ConsentManager.canRequestAds(this)) {
                 openCompletedScreen();
             } else {
                 this.retryCount = 0;
@@ -247,19 +249,19 @@ public class ProcessingActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        if (AdConfig.isAdsEnabled(this)) {
-            AppState.refresh(this);
+        if (ConsentManager.canRequestAds(this)) {
+            AppStateHelper.loadAdsIfNeeded(this);
             // At most one interstitial is held; none is requested when AppState disallows it.
-            if (!AppState.isInterstitialAllowed(getApplicationContext()) || hasInterstitialAd()) {
+            if (!AppStateHelper.shouldShowInterstitial(getApplicationContext()) || hasInterstitialAd()) {
                 return;
             }
-            p1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", AdConfig.buildAdRequest(this), new p1.b_2() {
+            p1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", ConsentManager.createAdRequest(this), new p1.b_2() {
                 @Override
                 public void a(c1.l_2 loadAdError) {
                     ProcessingActivity.this.interstitialAd = null;
                     super.a(loadAdError);
                     if (ProcessingActivity.this.retryCount > 0) {
-                        if (AdConfig.isAdsEnabled(ProcessingActivity.this.getApplicationContext())) {
+                        if (ConsentManager.canRequestAds(ProcessingActivity.this.getApplicationContext())) {
                             ProcessingActivity.this.loadInterstitialAd();
                         }
                         if (loadAdError.a() == 3 || loadAdError.a() == 9) {
@@ -270,12 +272,7 @@ public class ProcessingActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Object obj) {
-                    c(
-                            (p1.a_2) obj);
-                }
-
-                public void c(p1.a_2 interstitialAd) {
+                public void b(p1.a_2 interstitialAd) {
                     // A successful load resets the retry counter.
                     ProcessingActivity.this.interstitialAd = interstitialAd;
                     ProcessingActivity.this.retryCount = 0;
@@ -286,9 +283,9 @@ public class ProcessingActivity extends AppCompatActivity {
 
     void showInterstitial() {
         // Every branch without a usable ad goes straight to the completed screen.
-        if (!AppState.isInterstitialAllowed(getApplicationContext())) {
+        if (!AppStateHelper.shouldShowInterstitial(getApplicationContext())) {
             openCompletedScreen();
-        } else if (!AdConfig.isAdsEnabled(this)) {
+        } else if (!ConsentManager.canRequestAds(this)) {
             openCompletedScreen();
         } else if (!hasInterstitialAd()) {
             openCompletedScreen();
@@ -304,7 +301,7 @@ public class ProcessingActivity extends AppCompatActivity {
 
                 public void e() {
                     // The shown callback records the display in AppState.
-                    AppState.recordInterstitialShown(ProcessingActivity.this.getApplicationContext());
+                    AppStateHelper.resetIntCount(ProcessingActivity.this.getApplicationContext());
                     super.e();
                 }
 

@@ -156,7 +156,7 @@ public abstract class PurchaseStore {
     // table or to a loop has to be made in both places.
     final StringBuilder sb1 = new StringBuilder();
     int t = 0;
-    final int[] tbl = PurchaseKeys.publicKeyData;
+    final int[] tbl = ByteTables.sampleTable;
     for (int ti : tbl) {
       if ((t) % 2 == 0) sb1.append((char) (ti / 5));
       t++;
@@ -164,13 +164,13 @@ public abstract class PurchaseStore {
     final StringBuilder sb2 = new StringBuilder();
     final StringBuilder sb3 = new StringBuilder();
     t = 0;
-    final int[] tbl2 = PurchaseKeys.keyAlgorithmData;
+    final int[] tbl2 = ByteTables.shortTable;
     for (int ti : tbl2) {
       if ((t) % 5 == 0) sb2.append((char) (ti / 3));
       t++;
     }
     t = 0;
-    final int[] tbl3 = PurchaseKeys.signatureAlgorithmData;
+    final int[] tbl3 = ByteTables.byteTable;
     for (int ti : tbl3) {
       if (t != 0) sb3.append((char) (ti));
       t ^= 0x1;
@@ -233,7 +233,7 @@ public abstract class PurchaseStore {
     // check. An empty signature or JSON fails only at verification.
     final StringBuilder sb1 = new StringBuilder();
     int t = 0;
-    final int[] tbl = PurchaseKeys.publicKeyData;
+    final int[] tbl = ByteTables.sampleTable;
     for (int ti : tbl) {
       if ((t) % 2 == 0) sb1.append((char) (ti / 5));
       t++;
@@ -241,7 +241,7 @@ public abstract class PurchaseStore {
     final StringBuilder sb2 = new StringBuilder();
     final StringBuilder sb3 = new StringBuilder();
     t = 0;
-    final int[] tbl2 = PurchaseKeys.keyAlgorithmData;
+    final int[] tbl2 = ByteTables.shortTable;
     for (int ti : tbl2) {
       if ((t) % 5 == 0) sb2.append((char) (ti / 3));
       t++;
@@ -266,7 +266,7 @@ public abstract class PurchaseStore {
 
     // sb3 is filled only after the signature decodes; this order does not change the result.
     t = 0;
-    final int[] tbl3 = PurchaseKeys.signatureAlgorithmData;
+    final int[] tbl3 = ByteTables.byteTable;
     for (int ti : tbl3) {
       if (t != 0) sb3.append((char) (ti));
       t ^= 0x1;

@@ -27,7 +27,7 @@ import java.io.File;
 import compat.PermissionRequester;
 import compat.TaskStack;
 import compat.UpNavigator;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Settings screen. It resolves the theme before super.onCreate, keeps the notification switch in

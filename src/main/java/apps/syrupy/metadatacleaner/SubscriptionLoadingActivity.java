@@ -17,6 +17,9 @@ import com.android.billingclient.api.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import dialog.DialogBuilder;
+import compat.TaskStack;
+import compat.UpNavigator;
 
 /**
  * Loading screen that reconnects billing on every resume and checks "subs" purchases. It then
@@ -98,18 +101,18 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
                 PurchaseStore.clearPurchaseState(getApplicationContext());
                 for (Purchase purchase : purchases) {
                     // Only unacknowledged purchases in state 1 need acknowledging.
-                    if (purchase.d() == 1 && !purchase.h()) {
+                    if (purchase.getPurchaseState() == 1 && !purchase.h()) {
                         pendingAcknowledgment.add(purchase);
                     }
                     // Purchases in any state other than 1 or 2 are not stored.
-                    if (purchase.d() == 1 || purchase.d() == 2) {
+                    if (purchase.getPurchaseState() == 1 || purchase.getPurchaseState() == 2) {
                         PurchaseStore.storePurchase(getApplicationContext(), purchase);
                     }
                 }
                 if (pendingAcknowledgment.size() > 0) {
                     // If the stored signature does not verify, nothing is acknowledged and the
                     // user is sent to the purchase screen.
-                    if (!PurchaseStore.verifyStoredSignature(getApplicationContext())) {
+                    if (!PurchaseStore.isSignatureValid(getApplicationContext())) {
                         PurchaseStore.clearPurchaseState(getApplicationContext());
                         queryProductDetails();
                         return;
@@ -131,12 +134,12 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
      * With no intent from A.i_2.a the activity simply finishes.
      */
     private void launchNextScreen() {
-        Intent upIntent = A.i_2.a(this);
+        Intent upIntent = UpNavigator.getParentActivityIntent(this);
         if (upIntent != null) {
-            if (A.i_2.f(this, upIntent)) {
-                A.t_2.h(this).e(upIntent).i();
+            if (UpNavigator.shouldUpRecreateTask(this, upIntent)) {
+                TaskStack.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
-                A.i_2.e(this, upIntent);
+                UpNavigator.navigateUpTo(this, upIntent);
             }
         } else {
             finish();
@@ -240,10 +243,10 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
      * late acknowledgement results are dropped, and then leave.
      */
     private void showErrorDialog() {
-        f2.b_2 builder = new f2.b_2(this);
-        builder.y(2131886282);
-        builder.G(2131886284);
-        builder.E(2131886283, new DialogInterface.OnClickListener() {
+        DialogBuilder builder = new DialogBuilder(this);
+        builder.setTitle(2131886282);
+        builder.setMessage(2131886284);
+        builder.setPositiveButton(2131886283, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -255,30 +258,30 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
                 SubscriptionLoadingActivity.this.connectBillingClient();
             }
         });
-        builder.A(2131886281, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(2131886281, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SubscriptionLoadingActivity.requestToken = 0L;
                 SubscriptionLoadingActivity.this.launchNextScreen();
             }
         });
-        builder.C(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 SubscriptionLoadingActivity.requestToken = 0L;
                 SubscriptionLoadingActivity.this.launchNextScreen();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private void showBillingUnavailableDialog() {
-        f2.b_2 builder = new f2.b_2(this);
-        builder.y(2131886515);
-        builder.G(2131886517);
-        builder.E(2131886516, (dialog, which) -> onRetryClicked(dialog, which));
-        builder.C(dialog -> onRetryCancelled(dialog));
-        builder.q();
+        DialogBuilder builder = new DialogBuilder(this);
+        builder.setTitle(2131886515);
+        builder.setMessage(2131886517);
+        builder.setPositiveButton(2131886516, (dialog, which) -> onRetryClicked(dialog, which));
+        builder.setOnCancelListener(dialog -> onRetryCancelled(dialog));
+        builder.show();
     }
 
     /**
@@ -320,7 +323,7 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
         };
         for (Purchase purchase : purchaseList) {
             a_2 client = this.billingClient;
-            M0.a_2 params = M0.a_2.b().b(purchase.f()).a();
+            M0.a_2 params = M0.a_2.b().b(purchase.getPurchaseToken()).a();
             client.a(params, acknowledgeListener);
         }
     }

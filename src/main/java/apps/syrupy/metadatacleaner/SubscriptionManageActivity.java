@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
+import compat.TaskStack;
+import compat.UpNavigator;
 
 /**
  * Shows the stored subscription state, and opens the loading screen whenever no known SKU is
@@ -62,12 +64,12 @@ public class SubscriptionManageActivity extends AppCompatActivity {
      * With no intent from A.i_2.a the activity simply finishes.
      */
     private void navigateBack() {
-        Intent upIntent = A.i_2.a(this);
+        Intent upIntent = UpNavigator.getParentActivityIntent(this);
         if (upIntent != null) {
-            if (A.i_2.f(this, upIntent)) {
-                A.t_2.h(this).e(upIntent).i();
+            if (UpNavigator.shouldUpRecreateTask(this, upIntent)) {
+                TaskStack.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
-                A.i_2.e(this, upIntent);
+                UpNavigator.navigateUpTo(this, upIntent);
             }
         } else {
             finish();

@@ -1,19 +1,22 @@
 package apps.syrupy.metadatacleaner;
 
 import android.content.res.Resources;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SystemBarStyle {
     private final int lightColor;
     private final int darkColor;
     private final int contrastMode;
-    private final T2.l_2 detectDarkMode;
+    private final Function1 detectDarkMode;
 
     /**
      * Shared factory instance. The null argument only selects the public constructor.
      */
     public static final Factory FACTORY = new Factory(null);
 
-    private SystemBarStyle(int lightColor, int darkColor, int contrastMode, T2.l_2 detectDarkMode) {
+    private SystemBarStyle(int lightColor, int darkColor, int contrastMode, Function1 detectDarkMode) {
         this.lightColor = lightColor;
         this.darkColor = darkColor;
         this.contrastMode = contrastMode;
@@ -24,7 +27,7 @@ public final class SystemBarStyle {
         private Factory() {
         }
 
-        public Factory(U2.g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -33,7 +36,7 @@ public final class SystemBarStyle {
          * Bit value 4 in defaultsMask means no detectDarkMode was supplied, so the system night
          * setting is used.
          */
-        public static SystemBarStyle createDefault(Factory factory, int lightColor, int darkColor, T2.l_2 detectDarkMode, int defaultsMask, Object marker) {
+        public static SystemBarStyle createDefault(Factory factory, int lightColor, int darkColor, Function1 detectDarkMode, int defaultsMask, Object marker) {
             // Bit 2 set means no detectDarkMode was given, so use the system setting
             if ((defaultsMask & 4) != 0) {
                 detectDarkMode = target -> Factory.isSystemDarkMode((Resources) target);
@@ -42,20 +45,20 @@ public final class SystemBarStyle {
         }
 
         private static final boolean isSystemDarkMode(Resources resources) {
-            U2.l_2.e(resources, "resources");
+            Intrinsics.checkNotNullParameter(resources, "resources");
             // 48 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES.
             return (resources.getConfiguration().uiMode & 48) == 32;
         }
 
 
-        public final SystemBarStyle create(int lightColor, int darkColor, T2.l_2 detectDarkMode) {
-            U2.l_2.e(detectDarkMode, "detectDarkMode");
+        public final SystemBarStyle create(int lightColor, int darkColor, Function1 detectDarkMode) {
+            Intrinsics.checkNotNullParameter(detectDarkMode, "detectDarkMode");
             // Styles made here always get contrast mode 0.
             return new SystemBarStyle(lightColor, darkColor, 0, detectDarkMode, null);
         }
     }
 
-    public SystemBarStyle(int lightColor, int darkColor, int contrastMode, T2.l_2 detectDarkMode, U2.g_2 marker) {
+    public SystemBarStyle(int lightColor, int darkColor, int contrastMode, Function1 detectDarkMode, DefaultConstructorMarker marker) {
         this(lightColor, darkColor, contrastMode, detectDarkMode);
     }
 
@@ -63,7 +66,7 @@ public final class SystemBarStyle {
         return this.darkColor;
     }
 
-    public final T2.l_2 getDetectDarkMode() {
+    public final Function1 getDetectDarkMode() {
         return this.detectDarkMode;
     }
 

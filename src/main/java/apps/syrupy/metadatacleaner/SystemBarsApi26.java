@@ -5,6 +5,7 @@ import M.i0_2;
 
 import android.view.View;
 import android.view.Window;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unlike the legacy variant, the navigation color follows darkNavigationBar. Both controller calls
@@ -16,10 +17,10 @@ class SystemBarsApi26 extends WindowSetupBase {
 
     @Override
     public void applyInsets(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean darkStatusBar, boolean darkNavigationBar) {
-        U2.l_2.e(statusBarStyle, "statusBarStyle");
-        U2.l_2.e(navigationBarStyle, "navigationBarStyle");
-        U2.l_2.e(window, "window");
-        U2.l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(statusBarStyle, "statusBarStyle");
+        Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
+        Intrinsics.checkNotNullParameter(window, "window");
+        Intrinsics.checkNotNullParameter(view, "view");
         i0_2.b(window, false);
         window.setStatusBarColor(statusBarStyle.getColor(darkStatusBar));
         window.setNavigationBarColor(navigationBarStyle.getColor(darkNavigationBar));

@@ -1,6 +1,7 @@
 package apps.syrupy.metadatacleaner;
 
 import android.view.Window;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes 1 to androidx.activity.u_2.a with the window attributes, where SystemBarsApi30 passes 3.
@@ -11,7 +12,7 @@ class SystemBarsApi27 extends SystemBarsApi26 {
 
     @Override
     public void setupWindow(Window window) {
-        U2.l_2.e(window, "window");
+        Intrinsics.checkNotNullParameter(window, "window");
         androidx.activity.u_2.a(window.getAttributes(), 1);
     }
 }

@@ -1,6 +1,7 @@
 package apps.syrupy.metadatacleaner;
 
 import android.view.Window;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same as SystemBarsApi29 except that the window attributes get 3 instead of 1.
@@ -11,7 +12,7 @@ final class SystemBarsApi30 extends SystemBarsApi29 {
 
     @Override
     public void setupWindow(Window window) {
-        U2.l_2.e(window, "window");
+        Intrinsics.checkNotNullParameter(window, "window");
         androidx.activity.u_2.a(window.getAttributes(), 3);
     }
 }

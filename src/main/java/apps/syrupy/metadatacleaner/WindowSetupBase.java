@@ -2,7 +2,7 @@ package apps.syrupy.metadatacleaner;
 
 import android.view.Window;
 
-import checks.Validator;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Base class for implementations of [WindowSetup]. */
 abstract class WindowSetupBase implements WindowSetup {
@@ -14,6 +14,6 @@ abstract class WindowSetupBase implements WindowSetup {
   @Override
   public void setupWindow(Window window) {
     // Rejects a null window before any subclass setup runs.
-    Validator.check(window, "window");
+    Intrinsics.checkNotNullParameter(window, "window");
   }
 }

@@ -1,0 +1,12 @@
+package androidx.work;
+
+import android.content.Context;
+
+/** Stand-in for androidx Worker: its doWork runs on a background thread. */
+public abstract class Worker extends c_2 {
+    public Worker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    public abstract c_2.a_2 doWork();
+}

@@ -1,0 +1,5 @@
+package androidx.work;
+
+/** Stand-in for androidx WorkerParameters; the workers here read none. */
+public final class WorkerParameters {
+}
