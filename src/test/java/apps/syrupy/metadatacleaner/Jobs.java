@@ -93,7 +93,7 @@ final class Jobs {
     /** Answers MainActivity's document picker with the given URIs. */
     static void pick(MainActivity main, Uri... uris) {
         main.findViewById(R.id.buttonSelectPhotos).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent request = requestOf(main);
         ClipData clip = ClipData.newRawUri("", uris[0]);
         for (int i = 1; i < uris.length; i++) {
             clip.addItem(new ClipData.Item(uris[i]));
@@ -101,6 +101,12 @@ final class Jobs {
         Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
+    /** The intent the activity started for a result. */
+    static Intent requestOf(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     /** Opens the ProcessingActivity that the activity started. */
@@ -138,6 +144,11 @@ final class Jobs {
     static CompletedActivity pickAndClean(Uri... uris) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pick(main, uris);
+        return pickAndCleanFrom(main);
+    }
+
+    /** Runs the job that MainActivity started to the result screen. */
+    static CompletedActivity pickAndCleanFrom(MainActivity main) {
         ProcessingActivity processing = processingController(main).get();
         runService(shadowOf(app()).getNextStartedService());
         return openResult(processing);
