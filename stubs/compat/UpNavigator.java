@@ -3,7 +3,7 @@ package compat;
 import android.app.Activity;
 import android.content.Intent;
 
-/** Stand-in for androidx NavUtils, over the platform's Up navigation. */
+/** Stand-in for androidx NavUtils: the parent from the manifest, reached by clearing the task above it. */
 public final class UpNavigator {
     private UpNavigator() {
     }
@@ -16,7 +16,9 @@ public final class UpNavigator {
         return activity.shouldUpRecreateTask(upIntent);
     }
 
+    /** Returns to the parent: brought to the top of the task, above it cleared, this one finished. */
     public static void navigateUpTo(Activity activity, Intent upIntent) {
-        activity.navigateUpTo(upIntent);
+        activity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
     }
 }
