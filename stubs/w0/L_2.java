@@ -21,8 +21,9 @@ public final class L_2 {
         this.context = context.getApplicationContext();
     }
 
+    /** The manager of the context's application. */
     public static synchronized L_2 d(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new L_2(context);
         }
         return instance;
