@@ -115,7 +115,7 @@ public class ProcessingActivity extends AppCompatActivity {
                 super.n0();
             }
         });
-        ConsentManager.canRequestAds(this);
+        if (ConsentManager.canRequestAds(this)) this.adView.b(ConsentManager.createAdRequest(this));
         this.retryCount = 0;
         loadInterstitialAd();
         this.statusText = (TextView) findViewById(R.id.textViewProgress);
