@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the billing library's client. There is no store behind it: it answers unpaid,
@@ -12,7 +13,7 @@ import java.util.List;
  * once, on the calling thread.
  */
 public class a_2 {
-    private static final List<Purchase> purchases = new ArrayList<>();
+    private static final List<Purchase> purchases = new CopyOnWriteArrayList<>();
     private static int featureCode = 0;
     private static int connectionCode = 0;
     private static int queryCode = 0;
