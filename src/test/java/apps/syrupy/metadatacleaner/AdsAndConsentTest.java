@@ -108,8 +108,13 @@ public class AdsAndConsentTest {
         Menu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_privacy_options).isVisible());
+        s2.c_2.setStatus(3);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_privacy_options));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("consent given in the form is stored", 3, prefs.getInt("umpconsentvalue", 0));
+        assertTrue(ConsentManager.canRequestAds(main));
+        main.onCreateOptionsMenu(menu = new RoboMenu(main));
+        assertFalse(menu.findItem(R.id.action_privacy_options).isVisible());
 
         new ConsentErrorListener(main).a(new s2.e_2());
         assertEquals("Could not load the consent form. Please try again later.", ShadowToast.getTextOfLatestToast());

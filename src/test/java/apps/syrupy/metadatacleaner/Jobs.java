@@ -47,7 +47,11 @@ final class Jobs {
 
     /** A small JPEG with EXIF (GPS, Make, Model, DateTime, Orientation 6), XMP and IPTC. */
     static byte[] jpegWithMetadata() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        return jpegWithMetadata(40);
+    }
+
+    static byte[] jpegWithMetadata(int width) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = File.createTempFile("source", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {

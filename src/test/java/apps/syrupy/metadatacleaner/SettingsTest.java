@@ -191,7 +191,7 @@ public class SettingsTest {
 
     @Test
     public void notificationSwitchFollowsThePermission() {
-        SettingsActivity settings = open();
+        SettingsActivity settings = openFromMain();
         TwoStatePreference notifications = (TwoStatePreference) pref(settings, "android_13_show_foreground_notification");
 
         toggle(notifications);
@@ -225,6 +225,11 @@ public class SettingsTest {
         assertEquals("The permission is revoked when the app closes.", ShadowToast.getTextOfLatestToast());
         assertFalse(notifications.isEnabled());
 
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("not in the same process", AppStateHelper.isForegroundNotificationRefreshPending(Jobs.app()));
+        assertFalse(AppStateHelper.isForegroundNotificationAllowed(Jobs.app()));
+
+        MainActivity.notificationStateChecked = false; // a new process
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(AppStateHelper.isForegroundNotificationRefreshPending(Jobs.app()));
         assertTrue("MainActivity syncs from the permission", AppStateHelper.isForegroundNotificationAllowed(Jobs.app()));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -45,8 +46,9 @@ public class SharingAndCameraTest {
     public void sharedPhotosAreCopiedEvenInReplaceMode() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(Jobs.app()).edit().putString("file_operation_type", "1").commit();
         byte[] source = Jobs.jpegWithMetadata();
+        byte[] narrow = Jobs.jpegWithMetadata(20);
         Uri first = Jobs.original("shared1.jpg", source);
-        Uri second = Jobs.original("shared2.jpg", source);
+        Uri second = Jobs.original("album/shared1.jpg", narrow);
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(first, second)));
 
@@ -55,16 +57,20 @@ public class SharingAndCameraTest {
         Jobs.runService(shadowOf(Jobs.app()).getNextStartedService());
 
         assertTrue(AppStateHelper.isFileOperationFromIntent(Jobs.app()));
-        for (String name : new String[]{"shared1.jpg", "shared2.jpg"}) {
-            assertNull(new ExifInterface(new File(Jobs.outputFolder(), name).getPath()).getAttribute(ExifInterface.TAG_MAKE));
+        int[] widths = {40, 20};
+        String[] names = {"shared1.jpg", "shared1 (1).jpg"};
+        for (int i = 0; i < 2; i++) {
+            File cleaned = new File(Jobs.outputFolder(), names[i]);
+            assertNull(new ExifInterface(cleaned.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+            assertEquals("same display name, own photo", widths[i], BitmapFactory.decodeFile(cleaned.getPath()).getWidth());
         }
         assertArrayEquals(source, FileUtils.readFileToByteArray(Jobs.fileOf(first)));
-        assertArrayEquals(source, FileUtils.readFileToByteArray(Jobs.fileOf(second)));
+        assertArrayEquals(narrow, FileUtils.readFileToByteArray(Jobs.fileOf(second)));
         assertEquals(CompletedActivity.class.getName(), shadowOf(processing).getNextStartedActivity().getComponent().getClassName());
 
         Intent single = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, first);
         Jobs.pickAndCleanFrom(Robolectric.buildActivity(MainActivity.class, single).setup().get());
-        assertTrue(new File(Jobs.outputFolder(), "shared1 (1).jpg").exists());
+        assertTrue(new File(Jobs.outputFolder(), "shared1 (2).jpg").exists());
     }
 
     @Test
