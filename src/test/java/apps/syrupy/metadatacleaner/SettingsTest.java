@@ -113,6 +113,8 @@ public class SettingsTest {
         assertTrue(isDark(Robolectric.buildActivity(SettingsActivity.class, again).setup().get()));
 
         MainActivity.recreatePending = false;
+        AppCompatDelegate.setDefaultNightMode(-1); // a cold start: the stored theme applies to the first screen
+        assertTrue(isDark(Robolectric.buildActivity(MainActivity.class).setup().get()));
         SettingsActivity dark = open();
         choose((ListPreference) pref(dark, "theme"), "2");
         assertFalse("already dark: no recreate", dark.isFinishing());
