@@ -1,6 +1,5 @@
 package androidx.appcompat.app;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -9,23 +8,13 @@ import androidx.activity.ComponentActivity;
 
 /** Stand-in for androidx AppCompatActivity over the platform action bar and AppCompatDelegate's night mode. */
 public class AppCompatActivity extends ComponentActivity {
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
-        int mode = AppCompatDelegate.getDefaultNightMode();
-        if (mode == 1 || mode == 2) {
-            Configuration override = new Configuration();
-            override.uiMode = mode == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
-            applyOverrideConfiguration(override);
-        }
-    }
-
     private Resources nightResources;
     private Resources.Theme nightTheme;
 
     /**
-     * A night mode set before super.onCreate applies to this activity, as AppCompat's does: it
-     * gets its own resources and theme in that mode, leaving the shared ones as they are.
+     * The default night mode, also one set before super.onCreate, applies to this activity as
+     * AppCompat's does: it gets its own resources and theme in that mode, leaving the shared ones
+     * as they are.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
