@@ -143,8 +143,14 @@ public abstract class AppStateHelper {
         }
         // An existing MediaStore row for this path is reused through its _id. A new row is
         // inserted only for a file that exists, and the result is null otherwise.
-        if (cursor != null && cursor.moveToFirst()) {
-            return Uri.withAppendedPath(!isInternalStorage ? Uri.parse("content://media/external/images/media") : Uri.parse("content://media/internal/images/media"), "" + cursor.getInt(cursor.getColumnIndex("_id")));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(!isInternalStorage ? Uri.parse("content://media/external/images/media") : Uri.parse("content://media/internal/images/media"), "" + cursor.getInt(cursor.getColumnIndex("_id")));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();
@@ -733,20 +739,19 @@ public abstract class AppStateHelper {
             if (!cacheDir.getCanonicalPath().equals(file.getCanonicalFile().getParent())) {
                 throw new IOException(fileName);
             }
-            FileOutputStream os = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            InputStream is = context.getContentResolver().openInputStream(uri);
-            while (true) {
-                int length = is.read(buf, 0, buf.length);
-                int byteCount = length;
-                if (length <= 0) {
-                    break;
+            try (FileOutputStream os = new FileOutputStream(file);
+                 InputStream is = context.getContentResolver().openInputStream(uri)) {
+                byte[] buf = new byte[8192];
+                while (true) {
+                    int length = is.read(buf, 0, buf.length);
+                    int byteCount = length;
+                    if (length <= 0) {
+                        break;
+                    }
+                    os.write(buf, 0, byteCount);
+                    os.flush();
                 }
-                os.write(buf, 0, byteCount);
-                os.flush();
             }
-            os.close();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -785,7 +790,10 @@ public abstract class AppStateHelper {
                 }
                 return null;
             } else if (isDownloadsDocument(uri)) {
-                return queryDataPath(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                // Newer ids such as "raw:/storage/..." or "msf:12" are no download numbers: the
+                // document itself is asked.
+                String id = DocumentsContract.getDocumentId(uri);
+                return queryDataPath(context, id.matches("\\d+") ? ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()) : uri, null, null);
             } else {
                 if (isMediaDocument(uri)) {
                     String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
@@ -797,6 +805,9 @@ public abstract class AppStateHelper {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else if ("audio".equals(type)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    } else {
+                        // Other types are not looked up.
+                        return null;
                     }
                     return queryDataPath(context, contentUri, "_id=?", new String[]{split2[1]});
                 }

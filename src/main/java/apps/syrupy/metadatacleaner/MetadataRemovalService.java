@@ -74,12 +74,11 @@ public class MetadataRemovalService extends Service {
     private void copyFileToDocument(final File srcFile, final DocumentWrapper destFile) throws IOException {
         // "rwt" opens the document with truncation, so the earlier contents are replaced
         // completely.
-        OutputStream out = getApplicationContext().getContentResolver().openOutputStream(destFile.getUri(), "rwt");
-        FileInputStream inputStream = new FileInputStream(srcFile);
-        copyStream(inputStream, out);
-        inputStream.close();
-        out.flush();
-        out.close();
+        try (OutputStream out = getApplicationContext().getContentResolver().openOutputStream(destFile.getUri(), "rwt");
+             FileInputStream inputStream = new FileInputStream(srcFile)) {
+            copyStream(inputStream, out);
+            out.flush();
+        }
     }
 
 
@@ -238,6 +237,7 @@ public class MetadataRemovalService extends Service {
 
     @Override
     public void onDestroy() {
+        looper.quit();
     }
 
 
@@ -330,6 +330,9 @@ public class MetadataRemovalService extends Service {
                         remainingCount = 0;
                         broadcastProgress();
                         broadcastCompleted();
+                        isProcessing = false;
+                        stopSelf(msg.arg1);
+                        return;
                     }
                 }
             }
@@ -429,8 +432,7 @@ public class MetadataRemovalService extends Service {
                 } else {
                     tempFilePath = "";
                     if (fileUri != null) {
-                        try {
-                            InputStream input = getApplicationContext().getContentResolver().openInputStream(fileUri);
+                        try (InputStream input = getApplicationContext().getContentResolver().openInputStream(fileUri)) {
                             File tempDirectory = new File(getFilesDir(), ".temp");
                             File outputFile = new File(tempDirectory, "temp.jpg");
                             if (!tempDirectory.exists() || !tempDirectory.isDirectory()) {
@@ -440,11 +442,10 @@ public class MetadataRemovalService extends Service {
                                 outputFile.delete();
                             }
                             FileUtils.touch(outputFile);
-                            FileOutputStream out = new FileOutputStream(outputFile);
-                            copyStream(input, out);
-                            input.close();
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                                copyStream(input, out);
+                                out.flush();
+                            }
                             tempFilePath = outputFile.getAbsolutePath(); //processing temprorary copy
                         } catch (Exception e) {
                             // If the URI can't be read, the local fallback copy is processed
@@ -536,12 +537,11 @@ public class MetadataRemovalService extends Service {
                                 try {
                                     // "rwt" truncates the target, so a shorter cleaned file leaves
                                     // no old bytes at the end.
-                                    OutputStream outputStream = getApplicationContext().getContentResolver().openOutputStream(fileUri, "rwt");//open selected file directly
-                                    FileInputStream fileInputStream = new FileInputStream(tempFilePath);
-                                    copyStream(fileInputStream, outputStream);
-                                    fileInputStream.close();
-                                    outputStream.flush();
-                                    outputStream.close();
+                                    try (OutputStream outputStream = getApplicationContext().getContentResolver().openOutputStream(fileUri, "rwt");//open selected file directly
+                                         FileInputStream fileInputStream = new FileInputStream(tempFilePath)) {
+                                        copyStream(fileInputStream, outputStream);
+                                        outputStream.flush();
+                                    }
 
                                     remainingCount--;
                                     successCount++;
@@ -839,11 +839,12 @@ public class MetadataRemovalService extends Service {
         FileUtils.touch(temp);
         FileOutputStream fos = new FileOutputStream(temp, false);
         ExifRewriter jpegMetadataRemover = new ExifRewriter();
-        {
+        try {
             jpegMetadataRemover.removeExifMetadata(image, fos);
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
         image.delete();
         FileUtils.moveFile(temp, new File(filePath));
 
@@ -856,11 +857,12 @@ public class MetadataRemovalService extends Service {
 
         fos = new FileOutputStream(temp, false);
         JpegXmpRewriter app13Remover = new JpegXmpRewriter();
-        {
+        try {
             app13Remover.removeXmpXml(image, fos);
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
 
         image.delete();
         FileUtils.moveFile(temp, new File(filePath));
@@ -875,11 +877,12 @@ public class MetadataRemovalService extends Service {
 
             fos = new FileOutputStream(temp, false);
             JpegIptcRewriter iptc = new JpegIptcRewriter();
-            {
+            try {
                 iptc.removeIPTC(image, fos);
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             image.delete();
             FileUtils.moveFile(temp, new File(filePath));
         }

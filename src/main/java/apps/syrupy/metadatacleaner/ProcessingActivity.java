@@ -219,6 +219,9 @@ public class ProcessingActivity extends AppCompatActivity {
                 || MetadataRemovalService.remainingCount == 0 && MetadataRemovalService.totalCount > 0)) {
             resumeProcessing();
         }
+        if (this.adView != null) {
+            this.adView.d();
+        }
         this.adLoadCount = 0;
         updateProgressUi();
     }

@@ -609,7 +609,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // User doesn't have permission. Does she really need an explanation?
             else if (NotificationPermissionDialogs.shouldShowNotificationRationale(this)) {
-                DialogBuilder builder = NotificationPermissionDialogs.createSettingsDialog(this);
+                DialogBuilder builder = NotificationPermissionDialogs.createRationaleDialog(this);
 
                 builder.setPositiveButton(R.string.dialog_button_allow, new DialogInterface.OnClickListener() {
                     @Override
@@ -634,7 +634,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // allowed: the system will not prompt again, so the user is sent to the app's
                 // details screen instead.
                 if (NotificationPermissionDialogs.isNotificationPermissionAsked(this)) {
-                    DialogBuilder builder = NotificationPermissionDialogs.createRationaleDialog(this);
+                    DialogBuilder builder = NotificationPermissionDialogs.createSettingsDialog(this);
 
                     builder.setPositiveButton(R.string.dialog_button_settings, new DialogInterface.OnClickListener() {
                         @Override

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -121,6 +125,35 @@ public class CleaningJobTest {
 
         assertEquals("Metadata removed", ((TextView) partial.findViewById(R.id.completedTitle)).getText().toString());
         assertEquals(R.drawable.status_partial, iconOf(partial));
+    }
+
+    @Test
+    public void noOutputFolderFailsEachPhotoOnce() throws Exception {
+        File notAFolder = new File(Jobs.app().getFilesDir(), "not-a-folder");
+        FileUtils.writeByteArrayToFile(notAFolder, new byte[]{1});
+        String unreachable = new File(notAFolder, "out").getPath();
+        PreferenceManager.getDefaultSharedPreferences(Jobs.app()).edit().putString("output_folder", unreachable)
+                .putBoolean("output_folder_setting_initialized", true).commit();
+
+        // A damaged photo, so that no item is written even where an empty folder path would lead.
+        CompletedActivity result = Jobs.pickAndClean(Jobs.original("damaged.jpg", "not a photo".getBytes()));
+
+        assertEquals(1, MetadataRemovalService.failedCount);
+        assertEquals(0, MetadataRemovalService.remainingCount);
+        assertEquals("The results of the job could not be read. Output folder: " + unreachable,
+                ((TextView) result.findViewById(R.id.completedMessage)).getText().toString());
+    }
+
+    @Test
+    public void pathLookupTakesNewerDownloadIds() {
+        String authority = "com.android.providers.downloads.documents";
+        ComponentName provider = new ComponentName(Jobs.app(), authority);
+        ShadowPackageManager packages = shadowOf(Jobs.app().getPackageManager());
+        packages.addProviderIfNotPresent(provider).authority = authority;
+        packages.addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.setupContentProvider(ReadOnlyProvider.class, authority);
+
+        assertNull(AppStateHelper.getPathFromUri(Jobs.app(), DocumentsContract.buildDocumentUri(authority, "msf:12")));
     }
 
     @Test

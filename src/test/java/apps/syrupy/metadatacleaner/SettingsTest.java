@@ -173,6 +173,7 @@ public class SettingsTest {
         Jobs.pickAndClean(Jobs.original("tree.jpg", Jobs.jpegWithMetadata()));
         File cleaned = new File(treeFolder, "tree.jpg");
         assertTrue(cleaned.exists());
+        assertEquals(0, MetadataRemovalService.failedCount);
         assertNull(new ExifInterface(cleaned.getPath()).getAttribute(ExifInterface.TAG_MAKE));
     }
 
@@ -203,12 +204,14 @@ public class SettingsTest {
 
         toggle(notifications);
         assertEquals("Notifications are off", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(settings.getString(R.string.notification_permission_settings_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Jobs.click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
 
         shadowOf(Jobs.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
         toggle(notifications);
         assertEquals("Allow notifications?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(settings.getString(R.string.notification_permission_rationale_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Jobs.click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(400, shadowOf(settings).getLastRequestedPermission().requestCode);
 
