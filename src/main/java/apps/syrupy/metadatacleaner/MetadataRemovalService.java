@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -16,7 +17,6 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -694,130 +694,130 @@ public class MetadataRemovalService extends Service {
      * Each listed tag is set to null. This is used for non-JPEG names and whenever the full strip
      * fails. Orientation is kept when the keep-orientation setting is on.
      */
-    private void clearExifTags(String filePath) throws FileNotFoundException {
-        W.a_2 exif = new W.a_2(filePath);
+    private void clearExifTags(String filePath) throws IOException {
+        ExifInterface exif = new ExifInterface(filePath);
 
-        exif.b0("ApertureValue", null);
-        exif.b0("Artist", null);
+        exif.setAttribute("ApertureValue", null);
+        exif.setAttribute("Artist", null);
 
-        exif.b0("BodySerialNumber", null);
-        exif.b0("BrightnessValue", null);
-        exif.b0("CameraOwnerName", null);
-        exif.b0("CameraOwnerName", null);
-        exif.b0("CFAPattern", null);
-        exif.b0("Contrast", null);
-        exif.b0("Copyright", null);
-        exif.b0("CustomRendered", null);
-        exif.b0("DateTime", null);
-        exif.b0("DateTimeDigitized", null);
-        exif.b0("DateTimeOriginal", null);
-        exif.b0("DeviceSettingDescription", null);
-        exif.b0("DigitalZoomRatio", null);
-        exif.b0("ExposureBiasValue", null);
-        exif.b0("ExposureIndex", null);
-        exif.b0("ExposureMode", null);
-        exif.b0("ExposureProgram", null);
-        exif.b0("ExposureTime", null);
-        exif.b0("FileSource", null);
-        exif.b0("Flash", null);
-        exif.b0("FlashpixVersion", null);
-        exif.b0("FlashEnergy", null);
-        exif.b0("FocalLength", null);
-        exif.b0("FocalLengthIn35mmFilm", null);
-        exif.b0("FocalPlaneXResolution", null);
-        exif.b0("FocalPlaneYResolution", null);
-        exif.b0("FNumber", null);
-        exif.b0("GainControl", null);
-        exif.b0("GPSAltitude", null);
-        exif.b0("GPSAltitudeRef", null);
-        exif.b0("GPSAreaInformation", null);
-        exif.b0("GPSDateStamp", null);
-        exif.b0("GPSDestBearing", null);
-        exif.b0("GPSDestBearingRef", null);
-        exif.b0("GPSDestDistance", null);
-        exif.b0("GPSDestDistanceRef", null);
-        exif.b0("GPSDestLatitude", null);
-        exif.b0("GPSDestLatitudeRef", null);
-        exif.b0("GPSDestLongitude", null);
-        exif.b0("GPSDestLongitudeRef", null);
-        exif.b0("GPSDifferential", null);
-        exif.b0("GPSDOP", null);
-        exif.b0("GPSHPositioningError", null);
-        exif.b0("GPSImgDirection", null);
-        exif.b0("GPSImgDirectionRef", null);
-        exif.b0("GPSLatitude", null);
-        exif.b0("GPSLatitudeRef", null);
-        exif.b0("GPSLongitude", null);
-        exif.b0("GPSLongitudeRef", null);
-        exif.b0("GPSMapDatum", null);
-        exif.b0("GPSMeasureMode", null);
-        exif.b0("GPSProcessingMethod", null);
-        exif.b0("GPSSatellites", null);
-        exif.b0("GPSSpeed", null);
-        exif.b0("GPSSpeedRef", null);
-        exif.b0("GPSStatus", null);
-        exif.b0("GPSTimeStamp", null);
-        exif.b0("GPSTrack", null);
-        exif.b0("GPSTrackRef", null);
-        exif.b0("GPSVersionID", null);
-        exif.b0("ImageDescription", null);
-        exif.b0("ImageUniqueID", null);
-        exif.b0("ISOSpeedLatitudeyyy", null);
-        exif.b0("ISOSpeedLatitudezzz", null);
-        exif.b0("ISOSpeed", null);
-        exif.b0("LightSource", null);
-        exif.b0("LensMake", null);
-        exif.b0("LensModel", null);
-        exif.b0("LensSerialNumber", null);
-        exif.b0("LensSpecification", null);
-        exif.b0("Make", null);
-        exif.b0("MakerNote", null);
-        exif.b0("MaxApertureValue", null);
-        exif.b0("MeteringMode", null);
-        exif.b0("Model", null);
-        exif.b0("OECF", null);
-        exif.b0("OffsetTime", null);
-        exif.b0("OffsetTimeDigitized", null);
-        exif.b0("OffsetTimeOriginal", null);
-        exif.b0("AspectFrame", null);
+        exif.setAttribute("BodySerialNumber", null);
+        exif.setAttribute("BrightnessValue", null);
+        exif.setAttribute("CameraOwnerName", null);
+        exif.setAttribute("CameraOwnerName", null);
+        exif.setAttribute("CFAPattern", null);
+        exif.setAttribute("Contrast", null);
+        exif.setAttribute("Copyright", null);
+        exif.setAttribute("CustomRendered", null);
+        exif.setAttribute("DateTime", null);
+        exif.setAttribute("DateTimeDigitized", null);
+        exif.setAttribute("DateTimeOriginal", null);
+        exif.setAttribute("DeviceSettingDescription", null);
+        exif.setAttribute("DigitalZoomRatio", null);
+        exif.setAttribute("ExposureBiasValue", null);
+        exif.setAttribute("ExposureIndex", null);
+        exif.setAttribute("ExposureMode", null);
+        exif.setAttribute("ExposureProgram", null);
+        exif.setAttribute("ExposureTime", null);
+        exif.setAttribute("FileSource", null);
+        exif.setAttribute("Flash", null);
+        exif.setAttribute("FlashpixVersion", null);
+        exif.setAttribute("FlashEnergy", null);
+        exif.setAttribute("FocalLength", null);
+        exif.setAttribute("FocalLengthIn35mmFilm", null);
+        exif.setAttribute("FocalPlaneXResolution", null);
+        exif.setAttribute("FocalPlaneYResolution", null);
+        exif.setAttribute("FNumber", null);
+        exif.setAttribute("GainControl", null);
+        exif.setAttribute("GPSAltitude", null);
+        exif.setAttribute("GPSAltitudeRef", null);
+        exif.setAttribute("GPSAreaInformation", null);
+        exif.setAttribute("GPSDateStamp", null);
+        exif.setAttribute("GPSDestBearing", null);
+        exif.setAttribute("GPSDestBearingRef", null);
+        exif.setAttribute("GPSDestDistance", null);
+        exif.setAttribute("GPSDestDistanceRef", null);
+        exif.setAttribute("GPSDestLatitude", null);
+        exif.setAttribute("GPSDestLatitudeRef", null);
+        exif.setAttribute("GPSDestLongitude", null);
+        exif.setAttribute("GPSDestLongitudeRef", null);
+        exif.setAttribute("GPSDifferential", null);
+        exif.setAttribute("GPSDOP", null);
+        exif.setAttribute("GPSHPositioningError", null);
+        exif.setAttribute("GPSImgDirection", null);
+        exif.setAttribute("GPSImgDirectionRef", null);
+        exif.setAttribute("GPSLatitude", null);
+        exif.setAttribute("GPSLatitudeRef", null);
+        exif.setAttribute("GPSLongitude", null);
+        exif.setAttribute("GPSLongitudeRef", null);
+        exif.setAttribute("GPSMapDatum", null);
+        exif.setAttribute("GPSMeasureMode", null);
+        exif.setAttribute("GPSProcessingMethod", null);
+        exif.setAttribute("GPSSatellites", null);
+        exif.setAttribute("GPSSpeed", null);
+        exif.setAttribute("GPSSpeedRef", null);
+        exif.setAttribute("GPSStatus", null);
+        exif.setAttribute("GPSTimeStamp", null);
+        exif.setAttribute("GPSTrack", null);
+        exif.setAttribute("GPSTrackRef", null);
+        exif.setAttribute("GPSVersionID", null);
+        exif.setAttribute("ImageDescription", null);
+        exif.setAttribute("ImageUniqueID", null);
+        exif.setAttribute("ISOSpeedLatitudeyyy", null);
+        exif.setAttribute("ISOSpeedLatitudezzz", null);
+        exif.setAttribute("ISOSpeed", null);
+        exif.setAttribute("LightSource", null);
+        exif.setAttribute("LensMake", null);
+        exif.setAttribute("LensModel", null);
+        exif.setAttribute("LensSerialNumber", null);
+        exif.setAttribute("LensSpecification", null);
+        exif.setAttribute("Make", null);
+        exif.setAttribute("MakerNote", null);
+        exif.setAttribute("MaxApertureValue", null);
+        exif.setAttribute("MeteringMode", null);
+        exif.setAttribute("Model", null);
+        exif.setAttribute("OECF", null);
+        exif.setAttribute("OffsetTime", null);
+        exif.setAttribute("OffsetTimeDigitized", null);
+        exif.setAttribute("OffsetTimeOriginal", null);
+        exif.setAttribute("AspectFrame", null);
         if (!AppStateHelper.isKeepOrientationEnabled(getApplicationContext()))
-            exif.b0("Orientation", null);
+            exif.setAttribute("Orientation", null);
 
-        exif.b0("PhotographicSensitivity", null);
-        exif.b0("PhotometricInterpretation", null);
-        exif.b0("RecommendedExposureIndex", null);
-        exif.b0("RelatedSoundFile", null);
-        exif.b0("ISO", null);
-        exif.b0("JpgFromRaw", null);
-        exif.b0("SensorBottomBorder", null);
-        exif.b0("SensorLeftBorder", null);
-        exif.b0("SensorRightBorder", null);
-        exif.b0("SensorTopBorder", null);
-        exif.b0("Saturation", null);
-        exif.b0("SceneCaptureType", null);
-        exif.b0("SceneType", null);
-        exif.b0("SensingMethod", null);
-        exif.b0("SensitivityType", null);
-        exif.b0("Sharpness", null);
-        exif.b0("ShutterSpeedValue", null);
-        exif.b0("Software", null);
-        exif.b0("SpatialFrequencyResponse", null);
-        exif.b0("SpectralSensitivity", null);
-        exif.b0("StandardOutputSensitivity", null);
-        exif.b0("SubjectArea", null);
-        exif.b0("SubjectDistance", null);
-        exif.b0("SubjectDistanceRange", null);
-        exif.b0("SubjectLocation", null);
-        exif.b0("SubSecTime", null);
-        exif.b0("SubSecTimeDigitized", null);
-        exif.b0("SubSecTimeOriginal", null);
-        exif.b0("TransferFunction", null);
-        exif.b0("UserComment", null);
-        exif.b0("WhiteBalance", null);
-        exif.b0("WhitePoint", null);
+        exif.setAttribute("PhotographicSensitivity", null);
+        exif.setAttribute("PhotometricInterpretation", null);
+        exif.setAttribute("RecommendedExposureIndex", null);
+        exif.setAttribute("RelatedSoundFile", null);
+        exif.setAttribute("ISO", null);
+        exif.setAttribute("JpgFromRaw", null);
+        exif.setAttribute("SensorBottomBorder", null);
+        exif.setAttribute("SensorLeftBorder", null);
+        exif.setAttribute("SensorRightBorder", null);
+        exif.setAttribute("SensorTopBorder", null);
+        exif.setAttribute("Saturation", null);
+        exif.setAttribute("SceneCaptureType", null);
+        exif.setAttribute("SceneType", null);
+        exif.setAttribute("SensingMethod", null);
+        exif.setAttribute("SensitivityType", null);
+        exif.setAttribute("Sharpness", null);
+        exif.setAttribute("ShutterSpeedValue", null);
+        exif.setAttribute("Software", null);
+        exif.setAttribute("SpatialFrequencyResponse", null);
+        exif.setAttribute("SpectralSensitivity", null);
+        exif.setAttribute("StandardOutputSensitivity", null);
+        exif.setAttribute("SubjectArea", null);
+        exif.setAttribute("SubjectDistance", null);
+        exif.setAttribute("SubjectDistanceRange", null);
+        exif.setAttribute("SubjectLocation", null);
+        exif.setAttribute("SubSecTime", null);
+        exif.setAttribute("SubSecTimeDigitized", null);
+        exif.setAttribute("SubSecTimeOriginal", null);
+        exif.setAttribute("TransferFunction", null);
+        exif.setAttribute("UserComment", null);
+        exif.setAttribute("WhiteBalance", null);
+        exif.setAttribute("WhitePoint", null);
 
 
-        exif.X();
+        exif.saveAttributes();
     }
 
     /**
@@ -830,8 +830,8 @@ public class MetadataRemovalService extends Service {
         if (preserveOrientation) {
             // Orientation is read before the passes and written back after them, so the setting
             // holds whatever the passes drop.
-            W.a_2 odInfo = new W.a_2(filePath);
-            orientationLabel = odInfo.i("Orientation");
+            ExifInterface exif = new ExifInterface(filePath);
+            orientationLabel = exif.getAttribute("Orientation");
         }
         File image = new File(filePath);
         // The temp file sits next to the image, for example ".../temp.jpg.no_exif".
@@ -892,13 +892,13 @@ public class MetadataRemovalService extends Service {
         }
 
         if (preserveOrientation) {
-            W.a_2 odInfo = new W.a_2(filePath);
-            odInfo.b0("Orientation", orientationLabel);
-            odInfo.X();
+            ExifInterface exif = new ExifInterface(filePath);
+            exif.setAttribute("Orientation", orientationLabel);
+            exif.saveAttributes();
         }
     }
 
-    private void removeMetadata(String filePath) throws FileNotFoundException {
+    private void removeMetadata(String filePath) throws IOException {
         String path = filePath.toLowerCase();
         // The .tmp and .temp variants get the same full strip. Every other extension only has its
         // tags cleared.
