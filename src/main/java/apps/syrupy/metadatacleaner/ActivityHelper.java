@@ -24,13 +24,13 @@ public abstract class ActivityHelper {
         boolean darkStatusBar = (Boolean) statusBarStyle.getDetectDarkMode().invoke(view.getResources());
         boolean darkNavigationBar = (Boolean) navigationBarStyle.getDetectDarkMode().invoke(view.getResources());
         WindowSetup windowSetup;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             windowSetup = new SystemBarsApi30();
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             windowSetup = new SystemBarsApi29();
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             windowSetup = new SystemBarsApi27();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowSetup = new SystemBarsApi26();
         } else {
             windowSetup = new LegacySystemBarsApi();

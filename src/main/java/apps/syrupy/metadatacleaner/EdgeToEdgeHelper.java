@@ -1,14 +1,15 @@
 package apps.syrupy.metadatacleaner;
 
-import M.i0_2;
-import M.w0_2;
-
 import android.app.Activity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
 import androidx.activity.ComponentActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Utility class to handle edge-to-edge display and window insets
@@ -35,16 +36,16 @@ public abstract class EdgeToEdgeHelper {
     public static void applyInsets(Activity activity) {
         Window window = activity.getWindow();
 
-        i0_2.b(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
 
         // Pad the decor view by the insets and consume them
-        M.U_2.y0(activity.getWindow().getDecorView(), (view, windowInsets) -> {
-            D.f_2 insets = windowInsets.f(w0_2.p_2.a() | w0_2.p_2.e() | w0_2.p_2.b());
+        ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(), (view, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.captionBar() | WindowInsetsCompat.Type.displayCutout());
 
             // Apply the insets as padding to the view
-            view.setPadding(insets.a, insets.b, insets.c, insets.d);
+            view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 
-            return w0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // The extra top padding is added to the content view's existing padding. For example, 8px

@@ -923,23 +923,23 @@ public class MetadataRemovalService extends Service {
     }
 
     private Notification createNotification() {
-        A.k_2.e_2 builder =
-                new A.k_2.e_2(getApplicationContext(), ProcessingActivity.processingChannelId)
-                        .q(R.drawable.foreground)
-                        .p(-2)
-                        .o(true)
-                        .e(false)
-                        .n(true)
-                        .f(ProcessingActivity.processingChannelId)
-                        .i(getString(R.string.removing_metadata))
-                        .h(getString(R.string.removing_metadata_notification_text));
+        Notification.Builder builder =
+                new Notification.Builder(getApplicationContext(), ProcessingActivity.processingChannelId)
+                        .setSmallIcon(R.drawable.foreground)
+                        .setPriority(Notification.PRIORITY_MIN)
+                        .setOngoing(true)
+                        .setAutoCancel(false)
+                        .setOnlyAlertOnce(true)
+                        .setChannelId(ProcessingActivity.processingChannelId)
+                        .setContentTitle(getString(R.string.removing_metadata))
+                        .setContentText(getString(R.string.removing_metadata_notification_text));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            builder.l(1);
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
 
         }
 
 
-        return builder.b();
+        return builder.build();
     }
 
     private String getUriFileName(Uri contentUri) {

@@ -3,8 +3,12 @@ package apps.syrupy.metadatacleaner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
+
+import androidx.core.content.ContextCompat;
+
 import dialog.DialogBuilder;
 import compat.PermissionRequester;
 
@@ -45,8 +49,7 @@ public abstract class NotificationPermissionDialogs {
         }
         else
         {
-            // 0 is the value of PackageManager.PERMISSION_GRANTED.
-            return B.b_2.a(context,"android.permission.POST_NOTIFICATIONS") == 0;
+            return ContextCompat.checkSelfPermission(context,"android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
 import dialog.DialogBuilder;
@@ -327,10 +328,10 @@ public class ProcessingActivity extends AppCompatActivity {
         // One receiver class handles both actions; onReceive dispatches by action string.
         IntentFilter progressFilter = new IntentFilter("PROCESSING_ACTIVITY_PROGRESS_UPDATE");
         this.progressReceiver = new ProgressReceiver();
-        B.b_2.i(this, this.progressReceiver, progressFilter, 4);
+        ContextCompat.registerReceiver(this, this.progressReceiver, progressFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter completedFilter = new IntentFilter("PROCESSING_ACTIVITY_COMPLETED");
         this.completedReceiver = new ProgressReceiver();
-        B.b_2.i(this, this.completedReceiver, completedFilter, 4);
+        ContextCompat.registerReceiver(this, this.completedReceiver, completedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterReceivers() {

@@ -1,12 +1,11 @@
 package apps.syrupy.metadatacleaner;
 
-import D.a_2;
-
-import M.W0_2;
-
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
+
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Utility class to handle status bar styling based on the surface color.
@@ -40,15 +39,15 @@ public abstract class StatusBarStyler {
             }
 
             // Without a root view the color is still set, but the appearance is left unchanged.
-            W0_2 windowInsetsController = null;
+            WindowInsetsControllerCompat windowInsetsController = null;
             if (rootView != null) {
-                windowInsetsController = new W0_2(window, rootView);
+                windowInsetsController = new WindowInsetsControllerCompat(window, rootView);
             }
 
             // Use the light status bar appearance unless the color is dark
             if (windowInsetsController != null) {
                 boolean setLightIcons = !isDarkColor(color);
-                windowInsetsController.b(setLightIcons);
+                windowInsetsController.setAppearanceLightStatusBars(setLightIcons);
             }
         } catch (Exception e) {
             // Ignore any failures related to status bar styling
@@ -61,7 +60,7 @@ public abstract class StatusBarStyler {
      * @return True if the color is dark, false otherwise
      */
     private static boolean isDarkColor(int color) {
-        double luminance = a_2.d(color);
+        double luminance = Color.luminance(color);
         // A luminance of exactly 0.5 counts as light.
         return luminance < 0.5;
     }

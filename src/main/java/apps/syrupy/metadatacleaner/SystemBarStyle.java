@@ -1,5 +1,6 @@
 package apps.syrupy.metadatacleaner;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
@@ -46,8 +47,7 @@ public final class SystemBarStyle {
 
         private static final boolean isSystemDarkMode(Resources resources) {
             Intrinsics.checkNotNullParameter(resources, "resources");
-            // 48 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES.
-            return (resources.getConfiguration().uiMode & 48) == 32;
+            return (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         }
 
 

@@ -1,10 +1,11 @@
 package apps.syrupy.metadatacleaner;
 
-import M.W0_2;
-import M.i0_2;
-
 import android.view.View;
 import android.view.Window;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,11 +22,11 @@ class SystemBarsApi26 extends WindowSetupBase {
         Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
         Intrinsics.checkNotNullParameter(window, "window");
         Intrinsics.checkNotNullParameter(view, "view");
-        i0_2.b(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(statusBarStyle.getColor(darkStatusBar));
         window.setNavigationBarColor(navigationBarStyle.getColor(darkNavigationBar));
-        W0_2 insetsController = new W0_2(window, view);
-        insetsController.b(!darkStatusBar);
-        insetsController.a(!darkNavigationBar);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, view);
+        insetsController.setAppearanceLightStatusBars(!darkStatusBar);
+        insetsController.setAppearanceLightNavigationBars(!darkNavigationBar);
     }
 }

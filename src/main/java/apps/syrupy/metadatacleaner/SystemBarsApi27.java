@@ -1,10 +1,13 @@
 package apps.syrupy.metadatacleaner;
 
 import android.view.Window;
+import android.view.WindowManager;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Passes 1 to androidx.activity.u_2.a with the window attributes, where SystemBarsApi30 passes 3.
+ * Lets the window use the short edges of a display cutout, where SystemBarsApi30 lets it use any
+ * edge.
  */
 class SystemBarsApi27 extends SystemBarsApi26 {
     public SystemBarsApi27() {
@@ -13,6 +16,6 @@ class SystemBarsApi27 extends SystemBarsApi26 {
     @Override
     public void setupWindow(Window window) {
         Intrinsics.checkNotNullParameter(window, "window");
-        androidx.activity.u_2.a(window.getAttributes(), 1);
+        window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 }

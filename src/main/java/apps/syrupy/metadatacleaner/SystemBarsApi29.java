@@ -1,10 +1,11 @@
 package apps.syrupy.metadatacleaner;
 
-import M.W0_2;
-import M.i0_2;
-
 import android.view.View;
 import android.view.Window;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 
 class SystemBarsApi29 extends SystemBarsApi27 {
@@ -17,7 +18,7 @@ class SystemBarsApi29 extends SystemBarsApi27 {
         Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
         Intrinsics.checkNotNullParameter(window, "window");
         Intrinsics.checkNotNullParameter(view, "view");
-        i0_2.b(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         // Colors come from getColorWithContrast, so factory-made styles (contrast mode 0) give
         // transparent bars.
         window.setStatusBarColor(statusBarStyle.getColorWithContrast(darkStatusBar));
@@ -26,8 +27,8 @@ class SystemBarsApi29 extends SystemBarsApi27 {
         // The system scrim stays on for the navigation bar only when its contrast mode is 0. The
         // status bar never gets one.
         window.setNavigationBarContrastEnforced(navigationBarStyle.getContrastMode() == 0);
-        W0_2 insetsController = new W0_2(window, view);
-        insetsController.b(!darkStatusBar);
-        insetsController.a(!darkNavigationBar);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, view);
+        insetsController.setAppearanceLightStatusBars(!darkStatusBar);
+        insetsController.setAppearanceLightNavigationBars(!darkNavigationBar);
     }
 }

@@ -1,10 +1,13 @@
 package apps.syrupy.metadatacleaner;
 
 import android.view.Window;
+import android.view.WindowManager;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Same as SystemBarsApi29 except that the window attributes get 3 instead of 1.
+ * Same as SystemBarsApi29 except that the window may use any edge of a display cutout, not only
+ * the short ones.
  */
 final class SystemBarsApi30 extends SystemBarsApi29 {
     public SystemBarsApi30() {
@@ -13,6 +16,6 @@ final class SystemBarsApi30 extends SystemBarsApi29 {
     @Override
     public void setupWindow(Window window) {
         Intrinsics.checkNotNullParameter(window, "window");
-        androidx.activity.u_2.a(window.getAttributes(), 3);
+        window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
     }
 }

@@ -20,14 +20,14 @@ interface WindowSetup {
    * @param navigationBarStyle The navigation bar style
    * @param window The window to apply to
    * @param view The view to apply to
-   * @param lightStatusBar Whether the status bar is light
-   * @param lightNavigationBar Whether the navigation bar is light
+   * @param darkStatusBar Whether the status bar is dark
+   * @param darkNavigationBar Whether the navigation bar is dark
    */
   void applyInsets(
       SystemBarStyle statusBarStyle,
       SystemBarStyle navigationBarStyle,
       Window window,
       View view,
-      boolean lightStatusBar,
-      boolean lightNavigationBar);
+      boolean darkStatusBar,
+      boolean darkNavigationBar);
 }

@@ -1,22 +1,22 @@
-package M;
+package androidx.core.view;
 
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
 /** Stand-in for androidx WindowInsetsControllerCompat: light status-bar and navigation-bar icons. */
-public final class W0_2 {
+public final class WindowInsetsControllerCompat {
     private final WindowInsetsController controller;
 
-    public W0_2(Window window, View view) {
+    public WindowInsetsControllerCompat(Window window, View view) {
         controller = window.getInsetsController();
     }
 
-    public void b(boolean lightStatusBar) {
+    public void setAppearanceLightStatusBars(boolean lightStatusBar) {
         set(lightStatusBar, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
-    public void a(boolean lightNavigationBar) {
+    public void setAppearanceLightNavigationBars(boolean lightNavigationBar) {
         set(lightNavigationBar, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 

@@ -1,14 +1,14 @@
-package M;
+package androidx.core.view;
 
 import android.view.Window;
 
 /** Stand-in for androidx WindowCompat. */
-public final class i0_2 {
-    private i0_2() {
+public final class WindowCompat {
+    private WindowCompat() {
     }
 
     /** Whether the decor view fits the system windows. */
-    public static void b(Window window, boolean decorFitsSystemWindows) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         window.setDecorFitsSystemWindows(decorFitsSystemWindows);
     }
 }
