@@ -41,7 +41,7 @@ public class AppCompatActivity extends ComponentActivity {
     }
 
     /** The support action bar, or null when the theme has none. */
-    public a_2 w0() {
-        return getActionBar() == null ? null : new a_2(getActionBar());
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 }

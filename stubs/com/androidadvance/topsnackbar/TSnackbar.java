@@ -27,11 +27,11 @@ public class TSnackbar {
         bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
-    public static TSnackbar o(View view, CharSequence text, int duration) {
+    public static TSnackbar make(View view, CharSequence text, int duration) {
         return new TSnackbar((ViewGroup) view, text, duration);
     }
 
-    public TSnackbar q(CharSequence actionText, View.OnClickListener listener) {
+    public TSnackbar setAction(CharSequence actionText, View.OnClickListener listener) {
         Button action = new Button(parent.getContext());
         action.setText(actionText);
         action.setOnClickListener(v -> {
@@ -42,12 +42,12 @@ public class TSnackbar {
         return this;
     }
 
-    public TSnackbar t(int durationMs) {
+    public TSnackbar setDuration(int durationMs) {
         duration = durationMs;
         return this;
     }
 
-    public void v() {
+    public void show() {
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         if (duration > 0) {
             bar.postDelayed(this::dismiss, duration);

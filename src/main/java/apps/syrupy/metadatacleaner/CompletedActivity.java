@@ -16,6 +16,7 @@ import com.androidadvance.topsnackbar.TSnackbar;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Set;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -168,9 +169,9 @@ public class CompletedActivity extends AppCompatActivity {
     }
 
     private void enableHomeUp() {
-        androidx.appcompat.app.a_2 actionBar = w0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -185,11 +186,11 @@ public class CompletedActivity extends AppCompatActivity {
     private void showRateSnackbar() {
         try {
             if (CompletionTracker.isLimitReached(this)) {
-                TSnackbar snackbar = TSnackbar.o(
+                TSnackbar snackbar = TSnackbar.make(
                         findViewById(android.R.id.content),
                         getString(R.string.rate_app_msg),
                         TSnackbar.LENGTH_INDEFINITE);
-                snackbar.q(getString(R.string.rate_app_cta), new View.OnClickListener() {
+                snackbar.setAction(getString(R.string.rate_app_cta), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Marks the limit before opening the chooser, which shares the store link
@@ -203,8 +204,8 @@ public class CompletedActivity extends AppCompatActivity {
                     }
                 });
 
-                snackbar.t(3000);
-                snackbar.v();
+                snackbar.setDuration(3000);
+                snackbar.show();
 
             }
         } catch (Exception ex) {

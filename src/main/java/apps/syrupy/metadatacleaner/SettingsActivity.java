@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
@@ -201,10 +202,10 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void enableHomeUp() {
-        androidx.appcompat.app.a_2 actionBar = w0();
-        // Nothing is done when w0() returns null.
+        ActionBar actionBar = getSupportActionBar();
+        // Nothing is done when getSupportActionBar() returns null.
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -7,6 +7,8 @@ import android.view.Window;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.google.android.material.color.SurfaceColors;
+
 /**
  * Utility class to handle status bar styling based on the surface color.
  * Sets the status bar color and picks the status bar appearance
@@ -23,7 +25,7 @@ public abstract class StatusBarStyler {
         // missing.
         try {
             // Get the surface color for this activity
-            int color = g2.b_2.SURFACE_2.a(activity);
+            int color = SurfaceColors.SURFACE_2.getColor(activity);
 
             // Set status bar color
             window.setStatusBarColor(color);

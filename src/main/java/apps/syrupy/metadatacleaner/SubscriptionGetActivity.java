@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.Purchase;
@@ -36,9 +37,9 @@ public class SubscriptionGetActivity extends AppCompatActivity {
         StatusBarStyler.applyStatusBarStyle(this, getWindow());
         EdgeToEdgeHelper.setupEdgeToEdge(this);
         setContentView(R.layout.activity_subscription_get);
-        androidx.appcompat.app.a_2 actionBar = w0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         billingClient = a_2.f(this).c((result, purchases) -> onPurchasesUpdated(result, purchases)).b(e_2.c().b().a()).a();
         LinearLayout productList = findViewById(R.id.productList);

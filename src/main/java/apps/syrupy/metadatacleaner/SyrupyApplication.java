@@ -1,7 +1,9 @@
 package apps.syrupy.metadatacleaner;
 
+import android.app.Application;
+
 /**
- * Adds nothing of its own to its c0.b_2 superclass.
+ * Adds nothing of its own to its Application superclass.
  */
-public class SyrupyApplication extends c0.b_2 {
+public class SyrupyApplication extends Application {
 }

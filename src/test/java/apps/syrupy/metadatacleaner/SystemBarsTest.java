@@ -14,6 +14,8 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
+import com.google.android.material.color.SurfaceColors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +79,7 @@ public class SystemBarsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Window window = main.getWindow();
         StatusBarStyler.applyStatusBarStyle(main, window);
-        int surface = g2.b_2.SURFACE_2.a(main);
+        int surface = SurfaceColors.SURFACE_2.getColor(main);
         assertEquals(surface, window.getStatusBarColor());
         assertEquals(Color.luminance(surface) >= 0.5, lightStatusIcons(window));
     }

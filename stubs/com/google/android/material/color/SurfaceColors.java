@@ -1,19 +1,19 @@
-package g2;
+package com.google.android.material.color;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 
 /** Stand-in for Material's SurfaceColors: the theme's surface colour tinted for a raised surface. */
-public enum b_2 {
+public enum SurfaceColors {
     SURFACE_2(8);
 
     private final int tintPercent;
 
-    b_2(int tintPercent) {
+    SurfaceColors(int tintPercent) {
         this.tintPercent = tintPercent;
     }
 
-    public int a(Context context) {
+    public int getColor(Context context) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.colorPrimary});
         int surface = a.getColor(0, 0xFFFFFFFF);
         int tint = a.getColor(1, surface);
