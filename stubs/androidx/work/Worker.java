@@ -3,10 +3,10 @@ package androidx.work;
 import android.content.Context;
 
 /** Stand-in for androidx Worker: its doWork runs on a background thread. */
-public abstract class Worker extends c_2 {
+public abstract class Worker extends ListenableWorker {
     public Worker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
     }
 
-    public abstract c_2.a_2 doWork();
+    public abstract Result doWork();
 }

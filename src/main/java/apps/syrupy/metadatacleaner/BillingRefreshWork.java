@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -29,13 +32,13 @@ public class BillingRefreshWork extends Worker {
 
     static void scheduleWork(Context context) {
 
-        w0.M_2 workRequest =
-                new w0.w_2.a_2(BillingRefreshWork.class)
-                        .b();
+        WorkRequest workRequest =
+                new OneTimeWorkRequest.Builder(BillingRefreshWork.class)
+                        .build();
 
-        w0.L_2
-                .d(context)
-                .c(workRequest);
+        WorkManager
+                .getInstance(context)
+                .enqueue(workRequest);
     }
 
     private static long getLastRunTime(Context context) {
@@ -77,7 +80,7 @@ public class BillingRefreshWork extends Worker {
 
     @NonNull
     @Override
-    public androidx.work.c_2.a_2 doWork() {
+    public Result doWork() {
 
         BillingConnector billingConnector =
                 new BillingConnector(context);
@@ -87,9 +90,9 @@ public class BillingRefreshWork extends Worker {
         // other state gives the second.
         if (billingConnector.resultState ==
                 BillingConnector.STATE_SUBSCRIBED) {
-            return androidx.work.c_2.a_2.c();
+            return Result.success();
         } else {
-            return androidx.work.c_2.a_2.a();
+            return Result.failure();
         }
     }
 }

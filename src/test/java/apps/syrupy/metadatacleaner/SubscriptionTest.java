@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.work.c_2;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.a_2;
@@ -166,9 +168,9 @@ public class SubscriptionTest {
         BillingRefreshWork.refreshIfDue(Jobs.app());
         assertTrue("a stored time in the future is due", PreferenceManager.getDefaultSharedPreferences(Jobs.app()).getLong("brwts", 0) < future);
 
-        w0.L_2 workManager = w0.L_2.d(Jobs.app());
-        assertSame(c_2.a_2.a(), workManager.c(new w0.w_2.a_2(BillingRefreshWork.class).b()).get());
+        WorkManager workManager = WorkManager.getInstance(Jobs.app());
+        assertSame(ListenableWorker.Result.failure(), workManager.enqueue(new OneTimeWorkRequest.Builder(BillingRefreshWork.class).build()).get());
         a_2.reset(0, 0, 0);
-        assertSame(c_2.a_2.c(), workManager.c(new w0.w_2.a_2(BillingRefreshWork.class).b()).get());
+        assertSame(ListenableWorker.Result.success(), workManager.enqueue(new OneTimeWorkRequest.Builder(BillingRefreshWork.class).build()).get());
     }
 }

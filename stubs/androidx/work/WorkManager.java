@@ -1,35 +1,31 @@
-package w0;
+package androidx.work;
 
 import android.content.Context;
-
-import androidx.work.WorkerParameters;
-import androidx.work.Worker;
-import androidx.work.c_2;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /** Stand-in for androidx WorkManager: runs each enqueued worker's doWork on one background thread. */
-public final class L_2 {
-    private static L_2 instance;
+public final class WorkManager {
+    private static WorkManager instance;
 
     private final Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private L_2(Context context) {
+    private WorkManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /** The manager of the context's application. */
-    public static synchronized L_2 d(Context context) {
+    public static synchronized WorkManager getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new L_2(context);
+            instance = new WorkManager(context);
         }
         return instance;
     }
 
-    public Future<c_2.a_2> c(M_2 request) {
+    public Future<ListenableWorker.Result> enqueue(WorkRequest request) {
         return executor.submit(() -> {
             Worker worker = request.workerClass.getConstructor(Context.class, WorkerParameters.class)
                     .newInstance(context, new WorkerParameters());

@@ -1,12 +1,10 @@
-package w0;
-
-import androidx.work.Worker;
+package androidx.work;
 
 /** Stand-in for androidx WorkRequest: which worker to run. */
-public class M_2 {
+public class WorkRequest {
     final Class<? extends Worker> workerClass;
 
-    M_2(Class<? extends Worker> workerClass) {
+    WorkRequest(Class<? extends Worker> workerClass) {
         this.workerClass = workerClass;
     }
 }
