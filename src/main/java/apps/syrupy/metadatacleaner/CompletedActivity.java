@@ -13,7 +13,14 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 
 import com.androidadvance.topsnackbar.TSnackbar;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Set;
 import androidx.appcompat.app.ActionBar;
@@ -26,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class CompletedActivity extends AppCompatActivity {
     private AdView adView;
-    private p1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     // set elsewhere to have the activity recreated on its next resume
     static volatile boolean recreateRequested = false;
     static boolean unverifiedPurchase = false;
@@ -65,36 +72,36 @@ public class CompletedActivity extends AppCompatActivity {
             closeActivity();
         } else {
             if (hasInterstitialAd()) {
-                interstitialAd.c(new c1.k_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
 
                         AdClickLimiter.recordAdClick(getApplicationContext());
-                        super.a();
+                        super.onAdClicked();
                     }
                     @Override
-                    public void b() {
-                        // b() and c() both drop the ad and close, so the screen exits whichever of
-                        // them fires.
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        // Dismissal and a failure to show both drop the ad and close, so the
+                        // screen exits whichever of them fires.
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd = null;
                         closeActivity();
                     }
 
                     @Override
-                    public void c(@NonNull c1.b_2 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
                         closeActivity();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         AppStateHelper.resetIntCount(getApplicationContext());
-                        super.e();
+                        super.onAdShowedFullScreenContent();
                     }
                 });
-                interstitialAd.e(this);
+                interstitialAd.show(this);
             }
         }
     }
@@ -130,18 +137,18 @@ public class CompletedActivity extends AppCompatActivity {
         AppStateHelper.loadAdsIfNeeded(this);
 
         if (AppStateHelper.shouldShowInterstitial(getApplicationContext()) && !hasInterstitialAd()) {
-            p1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", ConsentManager.createAdRequest(this), new p1.b_2() {
+            InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", ConsentManager.createAdRequest(this), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(@NonNull c1.l_2 loadAdError) {
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     interstitialAd = null;
-                    super.a(loadAdError);
+                    super.onAdFailedToLoad(loadAdError);
                     // Retries only while the counter is above baseRetries.
                     if (interstitialRetries > baseRetries) {
                         if (ConsentManager.canRequestAds(getApplicationContext())) {
                             loadInterstitialAd();
                         }
 
-                        if (loadAdError.a() == 3 || loadAdError.a() == 9) {
+                        if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL || loadAdError.getCode() == AdRequest.ERROR_CODE_MEDIATION_NO_FILL) {
 
                             // Codes 3 and 9 cut the remaining count to a third before the
                             // decrement, e.g. 7 → 2 → 1.
@@ -152,7 +159,7 @@ public class CompletedActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(@NonNull p1.a_2 interstitial) {
+                public void onAdLoaded(@NonNull InterstitialAd interstitial) {
 
                     interstitialAd = interstitial;
                     // A successful load restores the retry count.
@@ -248,23 +255,23 @@ public class CompletedActivity extends AppCompatActivity {
         };
         getOnBackPressedDispatcher().addCallback(this, callback);
 
-        adView = (AdView) findViewById(R.id.adView1);
-        adView.setAdListener(new c1.d_2() {
+        adView = findViewById(R.id.adView1);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
-                super.e();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void f(@NonNull c1.l_2 loadAdError) {
-                super.f(loadAdError);
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 // Retries only while adFailures is below baseRetries.
                 if (adFailures < baseRetries) {
                     if (ConsentManager.canRequestAds(getApplicationContext())) {
-                        adView.b(ConsentManager.createAdRequest(getApplicationContext()));
+                        adView.loadAd(ConsentManager.createAdRequest(getApplicationContext()));
                     }
 
-                    if (loadAdError.a() == 3 || loadAdError.a() == 9) {
+                    if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL || loadAdError.getCode() == AdRequest.ERROR_CODE_MEDIATION_NO_FILL) {
 
                         // Codes 3 and 9 triple the count before the increment, e.g. 1 → 3 → 4.
                         adFailures *= 3;
@@ -275,30 +282,30 @@ public class CompletedActivity extends AppCompatActivity {
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // A successful banner load resets the failure count.
                 adFailures = baseRetries;
             }
 
             @Override
-            public void n() {
-                super.n();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void n0() {
+            public void onAdClicked() {
 
                 // Counts the click before the superclass handles it.
                 AdClickLimiter.recordAdClick(getApplicationContext());
-                super.n0();
+                super.onAdClicked();
             }
         });
 
         // The banner is requested only with consent and while the completion limit is not yet
         // reached.
         if (ConsentManager.canRequestAds(this) && !CompletionTracker.isLimitReached(this)) {
-            adView.b(ConsentManager.createAdRequest(this));
+            adView.loadAd(ConsentManager.createAdRequest(this));
         }
         // Prepare an interstitial ad
         interstitialRetries = baseRetries;
@@ -419,9 +426,9 @@ public class CompletedActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();  // Always call the superclass method first
         if (adView != null) {
-            // Any exception from adView.c() is swallowed so onPause always completes.
+            // Any exception from adView.pause() is swallowed so onPause always completes.
             try {
-                adView.c();
+                adView.pause();
             } catch (Exception ex) {
             }
         }
@@ -442,7 +449,7 @@ public class CompletedActivity extends AppCompatActivity {
         // Each resume starts the banner failure count afresh.
         adFailures = baseRetries;
         if (!CompletionTracker.isLimitReached(this) && adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (AppStateHelper.consumeNoExtFilesDirError(getApplicationContext())) {

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+
 import s2.d_2;
 
 /**
@@ -15,8 +17,8 @@ import s2.d_2;
 public abstract class ConsentManager {
     private static s2.c_2 consentInformation;
 
-    public static c1.g_2 createAdRequest(Context context) {
-        return new c1.g_2.a_2().k();
+    public static AdRequest createAdRequest(Context context) {
+        return new AdRequest.Builder().build();
     }
 
     /**

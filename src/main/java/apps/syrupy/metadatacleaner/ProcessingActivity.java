@@ -20,7 +20,14 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import dialog.DialogBuilder;
 
 /**
@@ -31,7 +38,7 @@ public class ProcessingActivity extends AppCompatActivity {
     private ProgressReceiver progressReceiver;
     private ProgressReceiver completedReceiver;
     private AdView adView;
-    private p1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     int adLoadCount = 0;
     final int initialCount = 0;
     int retryCount;
@@ -75,22 +82,21 @@ public class ProcessingActivity extends AppCompatActivity {
                         showCancelDialog();
                     }
                 });
-        AdView adView2 = (AdView) findViewById(R.id.adView);
-        this.adView = adView2;
-        adView2.setAdListener(new c1.d_2() {
+        this.adView = findViewById(R.id.adView);
+        this.adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
-                super.e();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void f(c1.l_2 loadAdError) {
-                super.f(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 if (ProcessingActivity.this.adLoadCount < 0) {
                     if (ConsentManager.canRequestAds(ProcessingActivity.this.getApplicationContext())) {
-                        ProcessingActivity.this.adView.b(ConsentManager.createAdRequest(ProcessingActivity.this.getApplicationContext()));
+                        ProcessingActivity.this.adView.loadAd(ConsentManager.createAdRequest(ProcessingActivity.this.getApplicationContext()));
                     }
-                    if (loadAdError.a() == 3 || loadAdError.a() == 9) {
+                    if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL || loadAdError.getCode() == AdRequest.ERROR_CODE_MEDIATION_NO_FILL) {
                         ProcessingActivity.this.adLoadCount *= 3;
                     }
                     ProcessingActivity.this.adLoadCount++;
@@ -98,25 +104,25 @@ public class ProcessingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // A successful banner load resets the failure counter.
                 ProcessingActivity.this.adLoadCount = 0;
             }
 
             @Override
-            public void n() {
-                super.n();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void n0() {
+            public void onAdClicked() {
                 // Banner clicks are counted before the default handling.
                 AdClickLimiter.recordAdClick(ProcessingActivity.this.getApplicationContext());
-                super.n0();
+                super.onAdClicked();
             }
         });
-        if (ConsentManager.canRequestAds(this)) this.adView.b(ConsentManager.createAdRequest(this));
+        if (ConsentManager.canRequestAds(this)) this.adView.loadAd(ConsentManager.createAdRequest(this));
         this.retryCount = 0;
         loadInterstitialAd();
         this.statusText = (TextView) findViewById(R.id.textViewProgress);
@@ -192,10 +198,9 @@ public class ProcessingActivity extends AppCompatActivity {
         // Receivers live only between onResume and onPause, so updates sent while paused are
         // missed; onResume catches up through its own state checks and updateProgressUi.
         unregisterReceivers();
-        c1.j_2 adView2 = this.adView;
-        if (adView2 != null) {
+        if (this.adView != null) {
             try {
-                adView2.c();
+                this.adView.pause();
             } catch (Exception ex) {
                 // Failures while pausing the banner are ignored.
             }
@@ -221,7 +226,7 @@ public class ProcessingActivity extends AppCompatActivity {
             resumeProcessing();
         }
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
         this.adLoadCount = 0;
         updateProgressUi();
@@ -259,16 +264,16 @@ public class ProcessingActivity extends AppCompatActivity {
             if (!AppStateHelper.shouldShowInterstitial(getApplicationContext()) || hasInterstitialAd()) {
                 return;
             }
-            p1.a_2.b(this, "ca-app-pub-0000000000000000/0000000000", ConsentManager.createAdRequest(this), new p1.b_2() {
+            InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", ConsentManager.createAdRequest(this), new InterstitialAdLoadCallback() {
                 @Override
-                public void a(c1.l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     ProcessingActivity.this.interstitialAd = null;
-                    super.a(loadAdError);
+                    super.onAdFailedToLoad(loadAdError);
                     if (ProcessingActivity.this.retryCount > 0) {
                         if (ConsentManager.canRequestAds(ProcessingActivity.this.getApplicationContext())) {
                             ProcessingActivity.this.loadInterstitialAd();
                         }
-                        if (loadAdError.a() == 3 || loadAdError.a() == 9) {
+                        if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL || loadAdError.getCode() == AdRequest.ERROR_CODE_MEDIATION_NO_FILL) {
                             ProcessingActivity.this.retryCount /= 3;
                         }
                         ProcessingActivity.this.retryCount--;
@@ -276,7 +281,7 @@ public class ProcessingActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(p1.a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     // A successful load resets the retry counter.
                     ProcessingActivity.this.interstitialAd = interstitialAd;
                     ProcessingActivity.this.retryCount = 0;
@@ -294,33 +299,33 @@ public class ProcessingActivity extends AppCompatActivity {
         } else if (!hasInterstitialAd()) {
             openCompletedScreen();
         } else if (hasInterstitialAd()) {
-            this.interstitialAd.c(new c1.k_2() {
-                public void b() {
-                    super.b();
+            this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     // The ad is single use: after dismissal or a show failure it is dropped and
                     // the flow continues to the completed screen.
                     ProcessingActivity.this.interstitialAd = null;
                     ProcessingActivity.this.openCompletedScreen();
                 }
 
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // The shown callback records the display in AppState.
                     AppStateHelper.resetIntCount(ProcessingActivity.this.getApplicationContext());
-                    super.e();
+                    super.onAdShowedFullScreenContent();
                 }
 
-                public void c(c1.b_2 adError) {
-                    super.c(adError);
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
                     ProcessingActivity.this.interstitialAd = null;
                     ProcessingActivity.this.openCompletedScreen();
                 }
 
-                public void a() {
+                public void onAdClicked() {
                     AdClickLimiter.recordAdClick(ProcessingActivity.this.getApplicationContext());
-                    super.a();
+                    super.onAdClicked();
                 }
             });
-            this.interstitialAd.e(this);
+            this.interstitialAd.show(this);
         }
     }
 

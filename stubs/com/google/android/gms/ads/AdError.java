@@ -1,14 +1,14 @@
-package c1;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's ad error. */
-public class b_2 {
+public class AdError {
     private final int code;
 
-    public b_2(int code) {
+    public AdError(int code) {
         this.code = code;
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 }

@@ -1,4 +1,4 @@
-package c1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,18 +10,18 @@ import android.widget.TextView;
  * Stand-in for the ads SDK's banner view. No network: a load fills it with a plain placeholder,
  * and a tap on the placeholder reports a click.
  */
-public class j_2 extends FrameLayout {
-    private d_2 listener;
+public class BaseAdView extends FrameLayout {
+    private AdListener listener;
 
-    public j_2(Context context, AttributeSet attrs) {
+    public BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b(g_2 request) {
+    public void loadAd(AdRequest request) {
         removeAllViews();
         TextView placeholder = new TextView(getContext());
         placeholder.setText("Ad");
@@ -30,19 +30,19 @@ public class j_2 extends FrameLayout {
         placeholder.setTextColor(0xFF202020);
         placeholder.setOnClickListener(v -> {
             if (listener != null) {
-                listener.n0();
-                listener.n();
+                listener.onAdClicked();
+                listener.onAdOpened();
             }
         });
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (listener != null) {
-            listener.k();
+            listener.onAdLoaded();
         }
     }
 
-    public void c() {
+    public void pause() {
     }
 
-    public void d() {
+    public void resume() {
     }
 }
