@@ -2,10 +2,13 @@ package apps.syrupy.metadatacleaner;
 
 import android.app.Activity;
 
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Any load error is reported with the same toast as showConsentError.
  */
-class ConsentErrorListener implements s2.f_2.a_2 {
+class ConsentErrorListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     final Activity activity;
 
     ConsentErrorListener(Activity activity) {
@@ -13,7 +16,7 @@ class ConsentErrorListener implements s2.f_2.a_2 {
     }
 
     @Override
-    public void a(s2.e_2 error) {
+    public void onConsentFormLoadFailure(FormError error) {
         ConsentManager.showConsentError(activity);
     }
 }

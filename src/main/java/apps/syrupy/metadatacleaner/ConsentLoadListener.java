@@ -2,20 +2,23 @@ package apps.syrupy.metadatacleaner;
 
 import android.app.Activity;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Keeps the activity and listener until the form loads, then passes both to it.
  */
-class ConsentLoadListener implements s2.f_2.b_2 {
+class ConsentLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     final Activity activity;
-    final s2.b_2.a_2 listener;
+    final ConsentForm.OnConsentFormDismissedListener listener;
 
-    ConsentLoadListener(Activity activity, s2.b_2.a_2 listener) {
+    ConsentLoadListener(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
     @Override
-    public void b(s2.b_2 consentForm) {
-        consentForm.a(activity, listener);
+    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
+        consentForm.show(activity, listener);
     }
 }

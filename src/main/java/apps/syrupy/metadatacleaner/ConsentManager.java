@@ -7,30 +7,32 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
-
-import s2.d_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Consent state lives in a static field that each request call replaces. Until one of them runs,
  * canRequestAds returns false.
  */
 public abstract class ConsentManager {
-    private static s2.c_2 consentInformation;
+    private static ConsentInformation consentInformation;
 
     public static AdRequest createAdRequest(Context context) {
         return new AdRequest.Builder().build();
     }
 
     /**
-     * Ads need all of the following: a stored consent info, its c() check, eligibility, the click
+     * Ads need all of the following: a stored consent info, its canRequestAds() check, eligibility, the click
      * limit, and a eucookie value of 1 or 2.
      */
     public static boolean canRequestAds(Context context) {
-        s2.c_2 info = consentInformation;
+        ConsentInformation info = consentInformation;
         if (info == null) {
             return false;
         }
-        if (!info.c()) {
+        if (!info.canRequestAds()) {
             return false;
         }
         if (CompletionTracker.isEligible(context)) {
@@ -70,8 +72,8 @@ public abstract class ConsentManager {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("eucookie", 0);
     }
 
-    private static d_2 createConsentRequest(Activity activity) {
-        return new d_2.a_2().b(false).a();
+    private static ConsentRequestParameters createConsentRequest(Activity activity) {
+        return new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
     }
 
     private static int getUmpConsentValue(Context context) {
@@ -116,15 +118,15 @@ public abstract class ConsentManager {
     /**
      * Each call replaces the static consent info before the request starts.
      */
-    public static void requestConsent(Activity activity, s2.b_2.a_2 dismissedListener) {
-        consentInformation = s2.f_2.a(activity);
-        consentInformation.b(activity, createConsentRequest(activity), () -> s2.f_2.c(activity, new ConsentLoadListener(activity, dismissedListener), new ConsentErrorListener(activity)), error -> showConsentError(activity));
+    public static void requestConsent(Activity activity, ConsentForm.OnConsentFormDismissedListener dismissedListener) {
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(activity, createConsentRequest(activity), () -> UserMessagingPlatform.loadConsentForm(activity, new ConsentLoadListener(activity, dismissedListener), new ConsentErrorListener(activity)), error -> showConsentError(activity));
     }
 
-    public static void requestConsentWithListener(final Activity activity, s2.b_2.a_2 dismissedListener, s2.c_2.a_2 error) {
-        consentInformation = s2.f_2.a(activity);
-        consentInformation.b(activity, createConsentRequest(activity), () -> {
-            s2.f_2.b(activity, dismissedListener);
+    public static void requestConsentWithListener(final Activity activity, ConsentForm.OnConsentFormDismissedListener dismissedListener, ConsentInformation.OnConsentInfoUpdateFailureListener error) {
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(activity, createConsentRequest(activity), () -> {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, dismissedListener);
             saveConsentStatus(activity);
         }, error);
     }
@@ -138,10 +140,10 @@ public abstract class ConsentManager {
      * example, status 3 gives 1 and status 2 gives 0. This path never stores 2.
      */
     public static void saveConsentStatus(Activity activity) {
-        s2.c_2 info = consentInformation;
+        ConsentInformation info = consentInformation;
         if (info != null) {
-            setUmpConsentValue(activity, info.a());
-            if (consentInformation.a() != 1 && consentInformation.a() != 3) {
+            setUmpConsentValue(activity, info.getConsentStatus());
+            if (consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.NOT_REQUIRED && consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.OBTAINED) {
                 setEuCookieValue(activity, 0);
                 return;
             }

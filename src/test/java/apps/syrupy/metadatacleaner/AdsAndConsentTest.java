@@ -14,6 +14,8 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,7 @@ public class AdsAndConsentTest {
     @Before
     @After
     public void consentNotRequired() {
-        s2.c_2.setStatus(1);
+        ConsentInformation.setStatus(1);
         AppStateHelper.adsInitialized = false;
         MetadataRemovalService.cancelRequested = false;
     }
@@ -100,7 +102,7 @@ public class AdsAndConsentTest {
 
     @Test
     public void requiredConsentStopsAdsAndOffersPrivacyOptions() {
-        s2.c_2.setStatus(2);
+        ConsentInformation.setStatus(2);
         MainActivity main = start();
         assertEquals(0, prefs.getInt("eucookie", -1));
         assertFalse(ConsentManager.canRequestAds(main));
@@ -108,7 +110,7 @@ public class AdsAndConsentTest {
         Menu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_privacy_options).isVisible());
-        s2.c_2.setStatus(3);
+        ConsentInformation.setStatus(3);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_privacy_options));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("consent given in the form is stored", 3, prefs.getInt("umpconsentvalue", 0));
@@ -116,7 +118,7 @@ public class AdsAndConsentTest {
         main.onCreateOptionsMenu(menu = new RoboMenu(main));
         assertFalse(menu.findItem(R.id.action_privacy_options).isVisible());
 
-        new ConsentErrorListener(main).a(new s2.e_2());
+        new ConsentErrorListener(main).onConsentFormLoadFailure(new FormError());
         assertEquals("Could not load the consent form. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -170,13 +172,13 @@ public class AdsAndConsentTest {
     public void consentStatusMapsToTheStoredCookie() {
         MainActivity main = start();
         for (int[] statusAndCookie : new int[][]{{3, 1}, {2, 0}, {0, 0}, {1, 1}}) {
-            s2.c_2.setStatus(statusAndCookie[0]);
+            ConsentInformation.setStatus(statusAndCookie[0]);
             ConsentManager.saveConsentStatus(main);
             assertEquals(statusAndCookie[0], prefs.getInt("umpconsentvalue", -1));
             assertEquals(statusAndCookie[1], prefs.getInt("eucookie", -1));
         }
         assertTrue(ConsentManager.canRequestAds(main));
-        s2.c_2.setStatus(3);
+        ConsentInformation.setStatus(3);
         prefs.edit().putInt("eucookie", 0).commit();
         assertFalse("no ads without a cookie", ConsentManager.canRequestAds(main));
     }

@@ -1,5 +1,0 @@
-package s2;
-
-/** Stand-in for the consent SDK's form error. */
-public class e_2 {
-}
