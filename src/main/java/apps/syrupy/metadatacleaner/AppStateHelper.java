@@ -245,15 +245,14 @@ public abstract class AppStateHelper {
     }
 
     public static void revokeUriPermission(Context context, Uri uri) {
-        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-        context.revokeUriPermission(uri, 3);
+        context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     private static boolean takeUriPermission(Context context, Uri uri) {
         try {
             // Takes both read and write grants. Any failure, such as the URI never having been
             // granted, returns false instead of throwing.
-            context.getContentResolver().takePersistableUriPermission(uri, 3);
+            context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             return true;
         } catch (Exception e) {
             return false;
@@ -316,7 +315,7 @@ public abstract class AppStateHelper {
     }
 
     static boolean supportsDynamicColors() {
-        return Build.VERSION.SDK_INT >= 31 && DynamicColorSupport.isAvailable();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && DynamicColorSupport.isAvailable();
     }
 
     static boolean isDynamicColorsEnabled(Activity activity) {
@@ -374,7 +373,7 @@ public abstract class AppStateHelper {
 
     static boolean isForegroundNotificationAllowed(Context context) {
         // Below API 33 notifications need no user opt-in, so this is always true there.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("android_13_show_foreground_notification", false);
@@ -406,7 +405,7 @@ public abstract class AppStateHelper {
 
     static boolean shouldRemoveIptc(Context context) {
         // Below API 24 IPTC is kept regardless of the setting.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("metadata_settings_remove_iptc", true);
@@ -421,7 +420,7 @@ public abstract class AppStateHelper {
         // The flag is written before the toast so the toast appears at most once.
         editor.putBoolean("hidden_skip_toast", true);
         editor.commit();
-        Toast.makeText(context, 2131886771, 0).show();
+        Toast.makeText(context, R.string.hidden_files_skipped, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isWritableInTree(Context context, Uri treeURI, File trialFile, boolean isFile) {
@@ -431,7 +430,7 @@ public abstract class AppStateHelper {
         try {
             String volumeRoot;
             String canonicalPath = trialFile.getCanonicalPath();
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 try {
                     StorageVolume sv = ((StorageManager) context.getSystemService("storage")).getStorageVolume(trialFile);
                     // This first strategy applies only above API 26. It uses the volume's
@@ -767,10 +766,10 @@ public abstract class AppStateHelper {
                 if ("primary".equalsIgnoreCase(str)) {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
-                // 58 is ':'. The search starts at index 1, so the uuid is everything before the
+                // The search starts at index 1, so the uuid is everything before the
                 // first colon after the first character. Example: "1A2B-3C4D:Pictures/a.jpg" gives
                 // uuid "1A2B-3C4D" and rest "Pictures/a.jpg".
-                int end = docId.indexOf(58, 1);
+                int end = docId.indexOf(':', 1);
                 String uuid = docId.substring(0, end);
                 String rest = docId.substring(end + 1);
                 String rootPath = getExternalStorageRootFor(context, uuid);
@@ -896,12 +895,12 @@ public abstract class AppStateHelper {
             shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
             shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         }
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so receivers can read the shared URIs.
-        shareIntent.addFlags(1);
+        // Receivers can read the shared URIs.
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             safContext.startActivity(Intent.createChooser(shareIntent, safContext.getResources().getString(R.string.share_intent_title)));
         } catch (Exception e6) {
-            Toast.makeText(context, context.getString(R.string.share_intent_failed), 0).show();
+            Toast.makeText(context, context.getString(R.string.share_intent_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1006,7 +1005,7 @@ public abstract class AppStateHelper {
             return null;
         }
         String volumeRoot = null;
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             try {
                 StorageVolume sv = ((StorageManager) context.getSystemService("storage")).getStorageVolume(file);
                 String uuid = sv.getUuid();

@@ -132,7 +132,7 @@ public abstract class ConsentManager {
     }
 
     public static void showConsentError(Activity activity) {
-        Toast.makeText(activity, activity.getText(R.string.consent_error), 1).show();
+        Toast.makeText(activity, activity.getText(R.string.consent_error), Toast.LENGTH_LONG).show();
     }
 
     /**

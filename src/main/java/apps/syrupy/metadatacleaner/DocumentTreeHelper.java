@@ -108,7 +108,6 @@ public abstract class DocumentTreeHelper {
 
     public static final void showDocumentTreeToast(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, context.getString(R.string.init_document_tree), 1).show();
+        Toast.makeText(context, context.getString(R.string.init_document_tree), Toast.LENGTH_LONG).show();
     }
 }

@@ -372,7 +372,7 @@ public class MetadataRemovalService extends Service {
                     boolean isTemporaryFile = AppStateHelper.isInCacheDir(getApplicationContext(), originalFile);
                     // In overwrite mode, a cached or unwritable original can't be rewritten as a
                     // File. Access through a document of the original is tried first, and it is
-                    // dropped when its b() check fails.
+                    // dropped when its canWrite() check fails.
                     if (fileOperationType == 1 && (isTemporaryFile || !originalFile.canWrite())) {
                         if (!isTemporaryFile && !originalFile.canWrite()) {
                             docOriginalFile = AppStateHelper.getOrCreateDocumentForFile(getApplicationContext(), originalFile, false, false);

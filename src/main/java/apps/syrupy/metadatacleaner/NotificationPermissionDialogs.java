@@ -44,7 +44,7 @@ public abstract class NotificationPermissionDialogs {
     public static boolean hasNotificationPermission(Context context) {
 
         // Notifications need no runtime permission before Android 13
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         else
@@ -76,7 +76,7 @@ public abstract class NotificationPermissionDialogs {
 
         // Before Android 13 there is no runtime permission to explain, so no rationale is ever
         // needed.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         else

@@ -46,8 +46,7 @@ abstract class NotificationPromptFlow {
                 setNotificationPromptEnabled(activity, true);
                 openSettingsFromDialog(activity);
                 CompletionTracker.maybeLimitAlways(activity);
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, R.string.nr_dialogue_small_toast_c, 1).show();
+                Toast.makeText(activity, R.string.nr_dialogue_small_toast_c, Toast.LENGTH_LONG).show();
             }
         });
         dialogBuilder.setCancelable(true);

@@ -135,9 +135,8 @@ public class ProcessingActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar Up button, which also goes through the cancel
-        // dialog.
-        if (item.getItemId() == 16908332) {
+        // The toolbar Up button also goes through the cancel dialog.
+        if (item.getItemId() == android.R.id.home) {
             showCancelDialog();
             return true;
         }
@@ -179,10 +178,10 @@ public class ProcessingActivity extends AppCompatActivity {
     private void createNotificationChannel() {
         // Channels exist only on API 26+, and startForegroundService needs this channel before the
         // service posts its notification.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationSupport.prepare();
-            NotificationChannel channel = NotificationChannelHelper.create(processingChannelId, getString(R.string.processing_channel_name), 1);
+            NotificationChannel channel = NotificationChannelHelper.create(processingChannelId, getString(R.string.processing_channel_name), NotificationManager.IMPORTANCE_MIN);
             channel.setDescription(getString(R.string.processing_channel_description));
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -368,7 +367,7 @@ public class ProcessingActivity extends AppCompatActivity {
         MetadataRemovalService.totalCount = 0;
         MetadataRemovalService.lastProgressTime = this.prefs.getLong("pending_job_id", 0L);
         Intent intent = new Intent(getBaseContext(), MetadataRemovalService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             startForegroundService(intent);
             return true;
@@ -389,50 +388,49 @@ public class ProcessingActivity extends AppCompatActivity {
                 int percent = Math.round((MetadataRemovalService.totalCount - MetadataRemovalService.remainingCount) * 100.0f / MetadataRemovalService.totalCount);
                 intPercent = percent;
                 // Animated progress needs API 24.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     this.progressBar.setProgress(intPercent, true);
                 } else {
                     this.progressBar.setProgress(intPercent);
                 }
                 this.statusText.setText(getString(R.string.processing, new Object[]{Integer.valueOf(intPercent)}));
-                this.statusText.setVisibility(0);
+                this.statusText.setVisibility(View.VISIBLE);
             } else {
                 this.statusText.setText(getString(R.string.job_queued));
-                this.statusText.setVisibility(0);
+                this.statusText.setVisibility(View.VISIBLE);
                 this.progressBar.setIndeterminate(true);
             }
-            // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space. With
-            // keepOriginal only the done count is shown.
+            // INVISIBLE keeps the layout space. With keepOriginal only the done count is shown.
             if (!MetadataRemovalService.keepOriginal) {
-                this.remainingText.setVisibility(0);
-                this.totalText.setVisibility(0);
-                this.doneText.setVisibility(4);
+                this.remainingText.setVisibility(View.VISIBLE);
+                this.totalText.setVisibility(View.VISIBLE);
+                this.doneText.setVisibility(View.INVISIBLE);
                 this.remainingText.setText(getString(R.string.processed_count, new Object[]{Integer.valueOf(MetadataRemovalService.remainingCount)}));
                 this.totalText.setText(getString(R.string.total_count, new Object[]{Integer.valueOf(MetadataRemovalService.successCount)}));
                 // The failed line shows only when at least one file failed.
                 if (MetadataRemovalService.failedCount > 0) {
                     this.skippedText.setText(getString(R.string.failed_count, new Object[]{Integer.valueOf(MetadataRemovalService.failedCount)}));
-                    this.skippedText.setVisibility(0);
+                    this.skippedText.setVisibility(View.VISIBLE);
                     return;
                 }
-                this.skippedText.setVisibility(4);
+                this.skippedText.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.skippedText.setVisibility(4);
-            this.remainingText.setVisibility(4);
-            this.totalText.setVisibility(4);
-            this.doneText.setVisibility(0);
+            this.skippedText.setVisibility(View.INVISIBLE);
+            this.remainingText.setVisibility(View.INVISIBLE);
+            this.totalText.setVisibility(View.INVISIBLE);
+            this.doneText.setVisibility(View.VISIBLE);
             this.doneText.setText(getString(R.string.success_count, new Object[]{Integer.valueOf(MetadataRemovalService.successCount)}));
             return;
         }
         // While the service is not processing, every counter is hidden and the bar stays
         // indeterminate.
         this.progressBar.setIndeterminate(true);
-        this.statusText.setVisibility(4);
-        this.remainingText.setVisibility(4);
-        this.totalText.setVisibility(4);
-        this.doneText.setVisibility(4);
-        this.skippedText.setVisibility(4);
+        this.statusText.setVisibility(View.INVISIBLE);
+        this.remainingText.setVisibility(View.INVISIBLE);
+        this.totalText.setVisibility(View.INVISIBLE);
+        this.doneText.setVisibility(View.INVISIBLE);
+        this.skippedText.setVisibility(View.INVISIBLE);
     }
 
     public class ProgressReceiver extends BroadcastReceiver {

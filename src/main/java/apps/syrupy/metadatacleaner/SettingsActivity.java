@@ -190,7 +190,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Notifications not an option in Android versions before Android 13.
         // Sending a user here while using below Android 13 is a mistake.
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
 
         // Recorded before asking so a later toggle can tell a never-asked state from a refused
         // one.

@@ -131,7 +131,7 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
     }
 
     /**
-     * With no intent from A.i_2.a the activity simply finishes.
+     * With no intent from UpNavigator.getParentActivityIntent the activity simply finishes.
      */
     private void launchNextScreen() {
         Intent upIntent = UpNavigator.getParentActivityIntent(this);
@@ -197,8 +197,8 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
         AppStateHelper.applyDynamicColors(this);
         StatusBarStyler.applyStatusBarStyle(this, getWindow());
         EdgeToEdgeHelper.setupEdgeToEdge(this);
-        setContentView(2131492897);
-        findViewById(2131296373).setOnClickListener(v -> onCloseClicked(v));
+        setContentView(R.layout.activity_subscription_loading);
+        findViewById(R.id.subscriptionLoadingClose).setOnClickListener(v -> onCloseClicked(v));
     }
 
     @Override
@@ -244,9 +244,9 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
      */
     private void showErrorDialog() {
         DialogBuilder builder = new DialogBuilder(this);
-        builder.setTitle(2131886282);
-        builder.setMessage(2131886284);
-        builder.setPositiveButton(2131886283, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.subscription_error_title);
+        builder.setMessage(R.string.subscription_error_message);
+        builder.setPositiveButton(R.string.subscription_error_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -258,7 +258,7 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
                 SubscriptionLoadingActivity.this.connectBillingClient();
             }
         });
-        builder.setNegativeButton(2131886281, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.subscription_error_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SubscriptionLoadingActivity.requestToken = 0L;
@@ -277,9 +277,9 @@ public class SubscriptionLoadingActivity extends AppCompatActivity {
 
     private void showBillingUnavailableDialog() {
         DialogBuilder builder = new DialogBuilder(this);
-        builder.setTitle(2131886515);
-        builder.setMessage(2131886517);
-        builder.setPositiveButton(2131886516, (dialog, which) -> onRetryClicked(dialog, which));
+        builder.setTitle(R.string.billing_unavailable_title);
+        builder.setMessage(R.string.billing_unavailable_message);
+        builder.setPositiveButton(R.string.billing_unavailable_ok, (dialog, which) -> onRetryClicked(dialog, which));
         builder.setOnCancelListener(dialog -> onRetryCancelled(dialog));
         builder.show();
     }

@@ -43,25 +43,25 @@ public class SubscriptionManageActivity extends AppCompatActivity {
      */
     private void refreshStatus() {
         if (PurchaseStore.getPurchaseState(getApplicationContext()) == 1) {
-            statusIcon.setImageResource(2131231008);
+            statusIcon.setImageResource(R.drawable.subscription_active);
             if (PurchaseStore.getSku(getApplicationContext()).equals(PurchaseStore.adFreeSkus[0])) {
-                statusText.setText(2131886525);
+                statusText.setText(R.string.subscription_active_3_months);
             } else {
-                statusText.setText(2131886526);
+                statusText.setText(R.string.subscription_active_1_year);
             }
         } else {
-            statusIcon.setImageResource(2131231009);
-            statusText.setText(2131886527);
+            statusIcon.setImageResource(R.drawable.subscription_inactive);
+            statusText.setText(R.string.subscription_inactive);
         }
         if (PurchaseStore.isCurrentPurchaseAutoRenew(getApplicationContext())) {
-            detailText.setText(2131886522);
+            detailText.setText(R.string.subscription_auto_renewing);
         } else {
-            detailText.setText(2131886521);
+            detailText.setText(R.string.subscription_not_auto_renewing);
         }
     }
 
     /**
-     * With no intent from A.i_2.a the activity simply finishes.
+     * With no intent from UpNavigator.getParentActivityIntent the activity simply finishes.
      */
     private void navigateBack() {
         Intent upIntent = UpNavigator.getParentActivityIntent(this);
@@ -82,12 +82,12 @@ public class SubscriptionManageActivity extends AppCompatActivity {
         AppStateHelper.applyDynamicColors(this);
         StatusBarStyler.applyStatusBarStyle(this, getWindow());
         EdgeToEdgeHelper.setupEdgeToEdge(this);
-        setContentView(2131492898);
-        this.statusIcon = findViewById(2131296521);
-        this.statusText = findViewById(2131296806);
-        final Button backButton = findViewById(2131296374);
-        final Button manageButton = findViewById(2131296380);
-        this.detailText = findViewById(2131296803);
+        setContentView(R.layout.activity_subscription_manage);
+        this.statusIcon = findViewById(R.id.subscriptionStatusIcon);
+        this.statusText = findViewById(R.id.subscriptionStatusText);
+        final Button backButton = findViewById(R.id.subscriptionManageBack);
+        final Button manageButton = findViewById(R.id.subscriptionManageButton);
+        this.detailText = findViewById(R.id.subscriptionDetailText);
         backButton.setOnClickListener(v -> onBackClicked(v));
         manageButton.setOnClickListener(v -> onManageClicked(v));
         refreshStatus();
