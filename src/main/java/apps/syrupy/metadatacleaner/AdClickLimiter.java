@@ -61,10 +61,10 @@ abstract class AdClickLimiter {
         // The window runs 86400 seconds from its stored start rather than by calendar day. For
         // example, a start of 1,000,000 resets once the current time passes 1,086,400.
         long lastInterval = getLastIntervalStart(context);
-        long twelveHoursAgo = nowSeconds() - 86400L; // 24 hours in seconds
+        long oneDayAgo = nowSeconds() - 86400L; // 24 hours in seconds
 
         // If the last interval is too old, reset the interval
-        if (lastInterval < twelveHoursAgo || nowSeconds() < lastInterval) {
+        if (lastInterval < oneDayAgo || nowSeconds() < lastInterval) {
             // A start in the future, or the default 0 before any save, also resets the count and
             // starts a new window now.
             resetAdClicks(context);

@@ -792,7 +792,7 @@ public abstract class AppStateHelper {
                 // Newer ids such as "raw:/storage/..." or "msf:12" are no download numbers: the
                 // document itself is asked.
                 String id = DocumentsContract.getDocumentId(uri);
-                return queryDataPath(context, id.matches("\\d+") ? ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()) : uri, null, null);
+                return queryDataPath(context, id.matches("\\d+") ? ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)) : uri, null, null);
             } else {
                 if (isMediaDocument(uri)) {
                     String[] split2 = DocumentsContract.getDocumentId(uri).split(":");

@@ -182,7 +182,7 @@ public class CompletedActivity extends AppCompatActivity {
         }
     }
 
-    private String getAppName() {
+    private String getOutputFolderName() {
         return AppStateHelper.getOutputFolderDisplayName(this);
     }
 
@@ -239,10 +239,10 @@ public class CompletedActivity extends AppCompatActivity {
 
         enableHomeUp();
 
-        TextView textTitle = (TextView) findViewById(R.id.completedTitle);
-        TextView textMsg = (TextView) findViewById(R.id.completedMessage);
-        Button buttonDone = (Button) findViewById(R.id.buttonDone);
-        ImageView viewIcon = (ImageView) findViewById(R.id.imageViewCompleted);
+        TextView textTitle = findViewById(R.id.completedTitle);
+        TextView textMsg = findViewById(R.id.completedMessage);
+        Button buttonDone = findViewById(R.id.buttonDone);
+        ImageView viewIcon = findViewById(R.id.imageViewCompleted);
         AppStateHelper.loadAdsIfNeeded(this);
 
         // Sends the back gesture through onDoneRequested, so back can show the interstitial like
@@ -376,20 +376,20 @@ public class CompletedActivity extends AppCompatActivity {
 
             } else if (!MetadataRemovalService.cancelRequested) {
                 textMsg.setText(getResources().getQuantityString(R.plurals.mbm_msg_success_camera, metadataFiles.size(), metadataFiles.size(),
-                        getAppName()
+                        getOutputFolderName()
                 ));
             } else {
 
                 textMsg.setText(getResources().getQuantityString(R.plurals.mbm_msg_cancel_camera, metadataFiles.size(), metadataFiles.size(),
-                        getAppName()
+                        getOutputFolderName()
                 ));
             }
         } else {
             if (!MetadataRemovalService.cancelRequested) {
-                textMsg.setText(getString(R.string.mbm_msg_err_camera, getAppName()));
+                textMsg.setText(getString(R.string.mbm_msg_err_camera, getOutputFolderName()));
             } else {
 
-                textMsg.setText(getString(R.string.mbm_msg_errcancel_camera, getAppName()));
+                textMsg.setText(getString(R.string.mbm_msg_errcancel_camera, getOutputFolderName()));
             }
 
         }

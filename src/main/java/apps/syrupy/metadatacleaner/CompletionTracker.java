@@ -31,7 +31,7 @@ abstract class CompletionTracker {
 
     static public boolean isLimitReached(Context context) {
         setLimitReached(context);
-        int completionCount = getCompletionCount(context);
+        getCompletionCount(context);
         return false;
     }
 

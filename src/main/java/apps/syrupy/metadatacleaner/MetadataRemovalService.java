@@ -856,9 +856,9 @@ public class MetadataRemovalService extends Service {
         }
 
         fos = new FileOutputStream(temp, false);
-        JpegXmpRewriter app13Remover = new JpegXmpRewriter();
+        JpegXmpRewriter xmpRemover = new JpegXmpRewriter();
         try {
-            app13Remover.removeXmpXml(image, fos);
+            xmpRemover.removeXmpXml(image, fos);
             fos.flush();
         } finally {
             fos.close();

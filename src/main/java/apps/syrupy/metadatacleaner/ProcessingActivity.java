@@ -125,12 +125,12 @@ public class ProcessingActivity extends AppCompatActivity {
         if (ConsentManager.canRequestAds(this)) this.adView.loadAd(ConsentManager.createAdRequest(this));
         this.retryCount = 0;
         loadInterstitialAd();
-        this.statusText = (TextView) findViewById(R.id.textViewProgress);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.remainingText = (TextView) findViewById(R.id.textViewCount);
-        this.totalText = (TextView) findViewById(R.id.textViewSuccess);
-        this.doneText = (TextView) findViewById(R.id.textViewDone);
-        this.skippedText = (TextView) findViewById(R.id.textViewFailed);
+        this.statusText = findViewById(R.id.textViewProgress);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.remainingText = findViewById(R.id.textViewCount);
+        this.totalText = findViewById(R.id.textViewSuccess);
+        this.doneText = findViewById(R.id.textViewDone);
+        this.skippedText = findViewById(R.id.textViewFailed);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     }
 
@@ -393,7 +393,7 @@ public class ProcessingActivity extends AppCompatActivity {
                 } else {
                     this.progressBar.setProgress(intPercent);
                 }
-                this.statusText.setText(getString(R.string.processing, new Object[]{Integer.valueOf(intPercent)}));
+                this.statusText.setText(getString(R.string.processing, intPercent));
                 this.statusText.setVisibility(View.VISIBLE);
             } else {
                 this.statusText.setText(getString(R.string.job_queued));
@@ -405,11 +405,11 @@ public class ProcessingActivity extends AppCompatActivity {
                 this.remainingText.setVisibility(View.VISIBLE);
                 this.totalText.setVisibility(View.VISIBLE);
                 this.doneText.setVisibility(View.INVISIBLE);
-                this.remainingText.setText(getString(R.string.processed_count, new Object[]{Integer.valueOf(MetadataRemovalService.remainingCount)}));
-                this.totalText.setText(getString(R.string.total_count, new Object[]{Integer.valueOf(MetadataRemovalService.successCount)}));
+                this.remainingText.setText(getString(R.string.processed_count, MetadataRemovalService.remainingCount));
+                this.totalText.setText(getString(R.string.total_count, MetadataRemovalService.successCount));
                 // The failed line shows only when at least one file failed.
                 if (MetadataRemovalService.failedCount > 0) {
-                    this.skippedText.setText(getString(R.string.failed_count, new Object[]{Integer.valueOf(MetadataRemovalService.failedCount)}));
+                    this.skippedText.setText(getString(R.string.failed_count, MetadataRemovalService.failedCount));
                     this.skippedText.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -420,7 +420,7 @@ public class ProcessingActivity extends AppCompatActivity {
             this.remainingText.setVisibility(View.INVISIBLE);
             this.totalText.setVisibility(View.INVISIBLE);
             this.doneText.setVisibility(View.VISIBLE);
-            this.doneText.setText(getString(R.string.success_count, new Object[]{Integer.valueOf(MetadataRemovalService.successCount)}));
+            this.doneText.setText(getString(R.string.success_count, MetadataRemovalService.successCount));
             return;
         }
         // While the service is not processing, every counter is hidden and the bar stays
