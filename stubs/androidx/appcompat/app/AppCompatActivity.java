@@ -19,8 +19,8 @@ public class AppCompatActivity extends ComponentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         int mode = AppCompatDelegate.getDefaultNightMode();
-        int night = mode == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
-        if ((mode == 1 || mode == 2) && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != night) {
+        int night = mode == AppCompatDelegate.MODE_NIGHT_YES ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
+        if ((mode == AppCompatDelegate.MODE_NIGHT_NO || mode == AppCompatDelegate.MODE_NIGHT_YES) && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != night) {
             Configuration override = new Configuration();
             override.uiMode = night;
             nightResources = createConfigurationContext(override).getResources();

@@ -1,11 +1,15 @@
 package androidx.appcompat.app;
 
 /**
- * Stand-in for androidx AppCompatDelegate's default night mode: -1 follows the system, 1 light,
- * 2 dark. AppCompatActivity applies it to each activity it creates.
+ * Stand-in for androidx AppCompatDelegate's default night mode. AppCompatActivity applies it to
+ * each activity it creates.
  */
 public abstract class AppCompatDelegate {
-    private static int defaultNightMode = -1;
+    public static final int MODE_NIGHT_FOLLOW_SYSTEM = -1;
+    public static final int MODE_NIGHT_NO = 1;
+    public static final int MODE_NIGHT_YES = 2;
+
+    private static int defaultNightMode = MODE_NIGHT_FOLLOW_SYSTEM;
 
     public static int getDefaultNightMode() {
         return defaultNightMode;

@@ -12,11 +12,11 @@ abstract class ThemePreferenceApplier {
         String string = PreferenceManager.getDefaultSharedPreferences(activity).getString("theme", "0");
         int nightMode;
         if (string.equals("1")) {
-            nightMode = 1;
+            nightMode = AppCompatDelegate.MODE_NIGHT_NO;
         } else if (string.equals("2")) {
-            nightMode = 2;
+            nightMode = AppCompatDelegate.MODE_NIGHT_YES;
         } else {
-            nightMode = -1;
+            nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         }
         // Setting the mode recreates running activities, so it is set only when it actually
         // changes.
